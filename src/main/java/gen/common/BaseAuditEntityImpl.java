@@ -1,0 +1,314 @@
+package gen.common;
+
+import com.sd.util.adf.JSFUtils;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Date;
+
+import oracle.jbo.AttributeDef;
+import oracle.jbo.server.DBTransaction;
+import oracle.jbo.server.EntityDefImpl;
+import oracle.jbo.server.EntityImpl;
+import oracle.jbo.server.TransactionEvent;
+
+public abstract class BaseAuditEntityImpl extends EntityImpl {
+
+    protected boolean auditInsert = false;
+    protected boolean auditupdate = true;
+    protected boolean auditDelete = true;
+
+    /**
+     *
+     * @return EntityDefImpl
+     */
+    public abstract EntityDefImpl getAuditEntityInstance();
+
+    /**
+     *
+     * @param index
+     * @return boolean
+     */
+    @Override
+    public boolean isAttributeUpdateable(int index) {
+        String screenName = JSFUtils.getJSPName();
+        UserInfo user = GenLib.getUserInfo();
+        if (user == null) {
+            return false;
+        }
+        if (user.getPrivilegesList() == null || user.getPrivilegesList().size() == 0) {
+            return false;
+        } else  {
+            final String COMPARE_VALUE = "1";
+            for (int i = 0; i < user.getPrivilegesList().size(); i++) {
+                Privileges privileges = (Privileges)user.getPrivilegesList().get(i);
+                if (privileges.getScreenId() != null && privileges.getScreenId().equalsIgnoreCase(screenName)) { // this is the right screen
+                    if (getEntityState() == STATUS_NEW) { // new entity
+                        if (privileges.getInsertFlag() != null && privileges.getInsertFlag().toString().equals(COMPARE_VALUE)) {
+                            return true;
+                        } else {
+                            if (privileges.getUpdateFlag() != null && privileges.getUpdateFlag().toString().equals(COMPARE_VALUE)) {
+                                return true;
+                            } else {
+                                return false;
+                            }
+                        }
+                    } else {
+                        if (privileges.getUpdateFlag() != null && privileges.getUpdateFlag().toString().equals(COMPARE_VALUE)) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    }
+                }
+            } // for
+            return super.isAttributeUpdateable(index);
+        } // else list size
+
+    } // end of isAttributeUpdateable
+
+
+    /**
+     *
+     * @param operation
+     * @param e
+     */
+    @Override
+    protected void doDML(int operation, TransactionEvent e) {
+        try {
+            if (operation == DML_INSERT) {
+                setAttribute("CreatedBy", GenLib.getUserId());
+                // dont override an already set creation date
+                if (getAttribute("CreationDate") == null) {
+                    setAttribute("CreationDate", new Timestamp(new Date().getTime()));
+                }
+                setAttribute("UserDepartmentFk", GenLib.getUserLoginDepartment());
+            } else if (operation == DML_UPDATE) {
+                setAttribute("ModifiedBy", GenLib.getUserId());
+                setAttribute("ModifiedDate", new Timestamp(new Date().getTime()));
+            }
+        } catch (Exception ex) {
+            System.err.println("Exception in BaseAuditEntityImpl doDML -- " + ex);
+        }
+        super.doDML(operation, e);
+
+        // Call the Audit-processing procedure
+        audProcAuditing(operation);
+
+
+    }
+
+    /**
+     *
+     * @param vTransaction
+     */
+    private void audProcAuditing(int vTransaction) {
+        Calendar cal = Calendar.getInstance();
+        Date CurrentDate = cal.getTime();
+
+
+        String TableName = getEntityDef().getSource();
+        EntityDefImpl pEntityDefImpl = getEntityDef();
+        String pUserId = "" + GenLib.getUserId();
+        AttributeDef[] pAttributeDef = pEntityDefImpl.getAttributeDefs();
+        String dbUser = getDBTransaction().getConnectionMetadata().getUserName();
+        String pkValue = (String) getPrimaryKeyValue(pAttributeDef);
+
+
+        try {
+            if ((vTransaction == 1) && auditInsert) { // for audit during insert
+                EntityImpl SsoAuditModificationsImpl1 = null;
+                int n;
+                for (AttributeDef attr: pAttributeDef) {
+                    n = attr.getIndex();
+                    if (getAttribute(n) != null && attr.getAttributeKind() == attr.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
+                        !attr.getName().equals("CreationDate") && !attr.getName().equals("ModifiedBy") &&
+                        !attr.getName().equals("ModifiedDate") && !attr.getName().equals("UserDepartmentFk")) {
+                        SsoAuditModificationsImpl1 =
+                                (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
+
+                        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
+                        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
+                        SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
+                        SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
+                        SsoAuditModificationsImpl1.setAttribute("NewValue", getAttribute(n).toString());
+                        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
+                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(34));
+                        SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
+                        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+                    }
+                }
+
+            }
+
+            if ((vTransaction == 3) && auditDelete) { // for audit during delete
+
+                int count = 0;
+                EntityImpl SsoAuditModificationsImpl1 = null;
+                String oldValue = "";
+                for (AttributeDef attr: pAttributeDef) {
+                    if (count > 0) {
+                        oldValue = oldValue + ", ";
+                    }
+                    if (attr.getAttributeKind() == attr.ATTR_PERSISTENT) {
+                        oldValue = oldValue + attr.getColumnName() + " = " + getAttribute(attr.getIndex());
+                        count++;
+                    }
+                    if (attr.isPrimaryKey()) {
+
+                        SsoAuditModificationsImpl1 =
+                                (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
+                        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
+                        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
+                        SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
+                        SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
+                        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
+                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(36));
+                        SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
+                        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+
+
+                    } // end of isPrimary
+
+                } // end for loop
+                if (SsoAuditModificationsImpl1 != null) {
+                    SsoAuditModificationsImpl1.setAttribute("OldValue", oldValue.toString()); // last new row
+
+                }
+
+            } // end of vTransaction 3
+            if ((vTransaction == 2) && auditupdate) { // for audit during update
+                EntityImpl SsoAuditModificationsImpl1 = null;
+                int n;
+                for (AttributeDef attr: pAttributeDef) {
+                    n = attr.getIndex();
+                    if (isAttributeChanged(n) && attr.getAttributeKind() == attr.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
+                        !attr.getName().equals("CreationDate") && !attr.getName().equals("ModifiedBy") &&
+                        !attr.getName().equals("ModifiedDate") && !attr.getName().equals("UserDepartmentFk")) {
+                        SsoAuditModificationsImpl1 =
+                                (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
+                        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
+                        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
+                        SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
+                        SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
+                        if (getPostedAttribute(n) != null) {
+                            SsoAuditModificationsImpl1.setAttribute("OldValue", getPostedAttribute(n).toString());
+                        }
+                        if (getAttribute(n) != null) {
+                            SsoAuditModificationsImpl1.setAttribute("NewValue", getAttribute(n).toString());
+
+                        }
+                        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
+                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(35));
+                        SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
+                        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+                    }
+                }
+
+            } // end of vTransaction 2
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Row locking is intentionally skipped.
+     */
+    public void lock() {
+    }
+
+
+    /**
+     *
+     * @return String
+     */
+    private static String getPageName() {
+        try {
+            String s = JSFUtils.getJSPName();
+            return s;
+        } catch (Exception e) {
+            System.err.println("Exception in getPageName -- " + e);
+            return null;
+        }
+    }
+
+    /**
+     *
+     * @param SsoAuditModificationsImpl1
+     */
+    private static void setGeneralAuditColumns(EntityImpl SsoAuditModificationsImpl1) {
+        SsoAuditModificationsImpl1.setAttribute("PageName", getPageName());
+        SsoAuditModificationsImpl1.setAttribute("RemoteHost", GenLib.getRemoteHost());
+        SsoAuditModificationsImpl1.setAttribute("RemoteIp", GenLib.getRemoteIP());
+    }
+
+    /**
+     * Returns the value of the first primary key attribute that is set.
+     * @param pAttributeDef
+     * @return Object
+     */
+    private Object getPrimaryKeyValue(AttributeDef[] pAttributeDef) {
+        for (AttributeDef attr: pAttributeDef) {
+            int n = attr.getIndex();
+
+            if (attr.isPrimaryKey()) {
+                Object val = getAttribute(n);
+
+                if (val != null) {
+                    return val.toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Add audit log for sql operation.
+     * @param SsoAuditModificationsImpl1
+     * @param dbt
+     * @param sql
+     */
+    public static void createAuditForSQL(EntityImpl SsoAuditModificationsImpl1, DBTransaction dbt, String sql) {
+        Calendar cal = Calendar.getInstance();
+        Date CurrentDate = cal.getTime();
+        String pUserId = "" + GenLib.getUserId();
+        String dbUser = dbt.getConnectionMetadata().getUserName();
+        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
+        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
+        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
+        SsoAuditModificationsImpl1.setAttribute("TransactionFk", 37);
+        SsoAuditModificationsImpl1.setAttribute("OperationSql", sql);
+        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+    }
+
+    public void setAuditInsert(boolean auditInsert) {
+        this.auditInsert = auditInsert;
+    }
+
+    public boolean isAuditInsert() {
+        return auditInsert;
+    }
+
+    public void setAuditupdate(boolean auditupdate) {
+        this.auditupdate = auditupdate;
+    }
+
+    public boolean isAuditupdate() {
+        return auditupdate;
+    }
+
+    public void setAuditDelete(boolean auditDelete) {
+        this.auditDelete = auditDelete;
+    }
+
+    public boolean isAuditDelete() {
+        return auditDelete;
+    }
+}

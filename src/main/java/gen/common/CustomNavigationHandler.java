@@ -1,0 +1,43 @@
+package gen.common;
+
+import java.util.Date;
+
+import javax.faces.application.NavigationHandler;
+import javax.faces.context.FacesContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import oracle.adfinternal.controller.application.NavigationHandlerImpl;
+
+public class CustomNavigationHandler extends NavigationHandlerImpl {
+
+    private final NavigationHandler baseViewHandler;
+
+    public CustomNavigationHandler(NavigationHandler base) {
+        super(base);
+        baseViewHandler = base;
+    }
+
+    public void handleNavigation(FacesContext facesContext, String fromAction,
+                                 String outcome) {
+        FacesContext context = FacesContext.getCurrentInstance();
+        HttpServletRequest request =
+            (HttpServletRequest)context.getExternalContext().getRequest();
+        HttpSession session = request.getSession(false);
+        if (session != null) {
+            UserInfo user = ((UserInfo)session.getAttribute("userKey"));
+            if (user != null) {
+                Date loginEndDate = user.getLoginEndDateG();
+                if (loginEndDate != null &&
+                    loginEndDate.getTime() < new Date().getTime()) {
+                    session.invalidate();
+                    baseViewHandler.handleNavigation(facesContext, "mainpage",
+                                                     "mainpage");
+                    return;
+                }
+            }
+        }
+        baseViewHandler.handleNavigation(facesContext, fromAction, outcome);
+    }
+
+}

@@ -1,0 +1,23 @@
+package gen.common;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class FileDisplayServlet extends BaseFileDisplayServlet {
+
+    public void doGet(HttpServletRequest request,
+                      HttpServletResponse response) throws ServletException,
+                                                           IOException {
+        String fileName = 
+            (String)request.getSession(true).getAttribute(GenConstants.FILE_PATH_KEY);
+        String pathType = 
+            (String)request.getSession(true).getAttribute(GenConstants.FILE_PATH_TYPE);
+        String waterMark = 
+            (String)request.getSession(true).getAttribute(GenConstants.FILE_WATER_MARK);
+        super.doGet(request, response, fileName, pathType, waterMark);
+    }
+
+}

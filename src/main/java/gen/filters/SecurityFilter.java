@@ -1,0 +1,209 @@
+package gen.filters;
+
+import com.sd.util.db.DBUtil;
+import com.sd.util.web.CookiesUtil;
+
+import gen.common.GenLib;
+import gen.common.UserInfo;
+
+import java.io.IOException;
+import java.sql.Connection;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class SecurityFilter implements Filter
+{
+  private FilterConfig _filterConfig = null;
+
+  public void init(FilterConfig filterConfig) throws ServletException
+  {
+    _filterConfig = filterConfig;
+  }
+
+  public void destroy()
+  {
+    _filterConfig = null;
+  }
+
+
+  public void doFilter(ServletRequest request, ServletResponse response,
+                       FilterChain chain)
+    throws IOException, ServletException
+  {
+    UserInfo user = null;
+    Connection con = null;
+    
+    request.setCharacterEncoding("UTF-8");
+    
+    try
+    {
+      con = DBUtil.getDataSourceConnection("erp_ssoDS");
+      
+      HttpServletRequest  req = (HttpServletRequest)request; 
+      HttpServletResponse res = (HttpServletResponse)response;
+      HttpSession session = req.getSession(false);
+      
+      String context  = req.getContextPath();
+      int userLanguage = 0;
+      
+      
+      String uri       = req.getRequestURI();
+      String userName  = req.getParameter("userNameParamKey");   // from the login parameter to sso.
+      String systemId  = req.getParameter("applicationCodeParamKey");   // from the login parameter to sso.
+      String password  = req.getParameter("passwordParamKey");   // from the login parameter to sso.
+      String departmentId  = req.getParameter("departmentParamKey");   // from the login parameter to sso.
+      String groupId  = req.getParameter("groupParamKey");   // from the login parameter to sso.
+      String pageName  = req.getParameter("pageParamKey");   // ---- page name 
+      String ssoSystemURL = GenLib.getSystemURL(con,1);     // redirection system URL parameter to sso.
+       
+       if (req.getParameter("userLanguageParamKey") !=null )
+       userLanguage  = Integer.parseInt(req.getParameter("userLanguageParamKey"));   // user language to sso.
+
+       if (pageName == null || pageName.trim().equals(""))
+       pageName = "mainpage.jspx"; //if there is no page to redirect to use the main page instead
+      
+       String previousURL = null;
+       
+       if (session != null)
+       previousURL = (String) session.getAttribute(context + "previousURL");
+      
+      if (uri.toLowerCase().endsWith("index.jsp")    
+           || uri.toLowerCase().endsWith("userlogin.jspx") 
+           || uri.toLowerCase().endsWith("mainpage.jspx") 
+           || uri.toLowerCase().endsWith("portal.jsp") 
+           || uri.toLowerCase().endsWith("loginportal.jspx") 
+         )
+      {
+      }
+      else
+      {
+          setPreviousURL(session, uri, context);
+          
+          if (previousURL != null && uri != null && getPageFromURI(previousURL).equalsIgnoreCase(getPageFromURI(uri)))
+          {
+            // reloading the same page: no redirect
+          }
+          else
+          {
+              // If this is a direct jsp browse.
+              String method = req.getMethod(); //get or post
+              if (method != null && method.toLowerCase().trim().equalsIgnoreCase("get") && pageName != null
+                   && pageName.toLowerCase().equalsIgnoreCase("mainpage.jspx"))
+              {
+                invalidateSession(session);
+                res.sendRedirect(ssoSystemURL);
+        
+                return;
+              }
+          }
+      }
+      
+      if (uri.toLowerCase().endsWith("index.jsp") && userName !=null && !userName.trim().equals(""))
+       {
+           try
+           {
+            user = GenLib.login(con,userName,password,systemId, groupId, departmentId, userLanguage);
+
+              if (user == null)
+              {
+                invalidateSession(session);
+                return;
+              }
+              else 
+              {
+                invalidateSession(session);
+                session = req.getSession(true);
+                session.setAttribute("userKey", user);
+                CookiesUtil.addCookie("USER_COOKIE_KEY",userName);
+                // ---- set department id to session 
+                session.setAttribute("GlobalUserDepId", user.getCurrentDepartmentsFk());
+                session.setAttribute("GlobalCurrDepName", user.getCurrentDepartmentDesc());
+                res.sendRedirect(req.getContextPath()+"/faces/"+pageName);
+                return;
+              }
+          }catch(Exception e)
+          {
+            e.printStackTrace();
+          }
+      }
+
+  
+      if (session != null && session.getAttribute("userKey") != null )
+      {
+        setPreviousURL(session, uri, context);
+        chain.doFilter(request,response);
+        return;
+      }
+      else if (session != null && session.getAttribute("userKey") != null)
+      {
+        session = req.getSession(true);
+        session.setAttribute("userKey", user);
+        
+        chain.doFilter(request,response);
+        setPreviousURL(session, uri, context);
+        return;
+      }
+      else 
+      {
+          invalidateSession(session);
+          
+          res.sendRedirect(ssoSystemURL);
+          
+          return;
+      }
+
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+    }
+    finally
+    {
+        DBUtil.close(con);
+    }
+  }
+
+  private void setPreviousURL(HttpSession session, String uri, String context)
+  {
+    if (session != null)
+    {
+      session.setAttribute(context + "previousURL", uri);
+    }
+
+  }
+
+
+
+  private String getPageFromURI(String uri)
+  {
+    if (uri == null)
+    {
+      return null;
+    }
+    if (uri.indexOf("/") < 0)
+    {
+      return uri;
+    }
+    String s = uri.substring(uri.lastIndexOf("/") + 1, uri.length());
+
+    return s;
+
+  }
+
+  // ---- Invalidate Session 
+  private void invalidateSession(HttpSession session)
+  {
+    if (session != null)
+    {
+        session.invalidate(); 
+    }
+  }
+}

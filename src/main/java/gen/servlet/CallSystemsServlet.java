@@ -1,0 +1,20 @@
+package gen.servlet;
+
+import java.io.IOException;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class CallSystemsServlet extends GenericSystemCallerServlet {
+ 
+    public void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
+        HttpSession session = request.getSession();
+        Map paramatersMap   = (Map)session.getAttribute("systemParamatersMapKey");
+        String _urlToRender = (String)session.getAttribute("systemURLKey");
+        
+        callURL(response,paramatersMap,_urlToRender,"post");
+    }
+}

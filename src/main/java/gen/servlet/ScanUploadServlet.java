@@ -1,0 +1,146 @@
+package gen.servlet;
+
+import gen.common.GenLib;
+import gen.common.UserInfo;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FilenameUtils;
+
+public class ScanUploadServlet extends HttpServlet {
+
+    public ScanUploadServlet() {
+        super();
+    }
+
+    @SuppressWarnings("deprecation")
+    public void doGet(
+            HttpServletRequest request,
+            HttpServletResponse response) throws ServletException, IOException {
+        doPost(request, response);
+    }
+
+    /**
+     * The doPost method of the servlet. <br>
+     *
+     * This method is called when a form has its tag value method equals to
+     * post.
+     *
+     * @param request the request send by the client to the server
+     * @param response the response send by the server to the client
+     * @throws ServletException
+     *             if an error occurred
+     * @throws IOException
+     *             if an error occurred
+     */
+    public void doPost(
+            HttpServletRequest request,
+            HttpServletResponse response) throws ServletException, IOException {
+        
+        DiskFileItemFactory factory = new DiskFileItemFactory();
+        UserInfo user = (UserInfo)request.getSession().getAttribute("userKey");
+
+        String tmpPath =
+            user.getSystemFullPath() + GenLib.getUploadPathSuffix();
+    
+        File repository = new File(tmpPath);
+        if (!repository.exists())
+            repository.mkdirs();
+
+        factory.setRepository(repository);
+        String rowId = null;
+        String tokenId = null;
+
+        // Create a new file upload handler
+        factory.setSizeThreshold(1000000000);
+        ServletFileUpload upload = new ServletFileUpload(factory);
+        upload.setSizeMax(-1);
+
+        // Parse the request
+        List<FileItem> items = null;
+        try {
+            items = upload.parseRequest(request);
+        } catch (FileUploadException e) {
+            e.printStackTrace();
+        }
+        Iterator<FileItem> iter = items.iterator();
+        String _fields = "";
+        String fileName = "";
+        long sizeInBytes = 0;
+        // Form field values are collected in a temporary text file
+        String _temp_Name = tmpPath + System.currentTimeMillis();
+        File _fieldsTXT = new File(_temp_Name);
+        if (!_fieldsTXT.exists())
+                _fieldsTXT.createNewFile();
+        Writer objWriter =
+            new BufferedWriter(new FileWriter(_fieldsTXT));
+            while (iter.hasNext()) {
+                FileItem item = iter.next();
+                if (item.isFormField()) {
+                    _fields = "FieldsTrue:";
+                    String fieldName = item.getFieldName();
+                    String value = item.getString();
+                    if (fieldName.equalsIgnoreCase("rowId"))
+                        rowId = value;
+                    else
+                        if (fieldName.equalsIgnoreCase("tokenId"))
+                            tokenId = value;
+                    try {
+                        objWriter.write(fieldName + " :  " + value);
+                        objWriter.write(System.getProperty("line.separator"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    if (_fields.equals("FieldsTrue:")) {
+                        objWriter.flush();
+                        objWriter.close();
+                    } else {
+                        objWriter.flush();
+                        objWriter.close();
+                        _fieldsTXT.delete();
+                    }
+                    // Keep only the base name so the client cannot choose the target directory
+                    fileName = FilenameUtils.getName(item.getName());
+                    sizeInBytes = item.getSize();
+                    // Write the uploaded file
+                    if (fileName != null && sizeInBytes != 0) {
+                
+                        String _temp_Name2 = tmpPath + fileName;
+                        File uploadedFile = new File(_temp_Name2);
+                        if (!uploadedFile.exists())
+                            uploadedFile.createNewFile();
+                        try {
+                            item.write(uploadedFile);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (_fieldsTXT.exists()) {
+                            String _temp_Name3 =
+                                tmpPath + fileName.substring(0,
+                                                                     (fileName.length() -
+                                                                      4)) +
+                                "_1.txt";
+                            _fieldsTXT.renameTo(new File(_temp_Name3));
+                        }
+    
+                    }
+                }
+            }
+    }
+}
