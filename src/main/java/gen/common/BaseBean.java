@@ -768,7 +768,7 @@ public class BaseBean extends SDBaseBean {
 
         if (o != null) {
             System.err.println("inputComponent Not Null");
-            pf.getChildren().add(o);
+            pf.getChildren().add((UIComponent)o);
         } else {
             System.err.println("inputComponent IS Null");
         }

@@ -65,7 +65,7 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
           return "";
         
        try {  
-        java.util.Date sql_date = new Date(date.longValue());
+        java.util.Date sql_date = new Date(date.timestampValue().getTime());
         return convertUtilDateToHijriDate(sql_date);
        }catch(SQLException sqle){
           sqle.printStackTrace();

@@ -1,0 +1,5 @@
+/* Stand-in for Oracle ADF Faces (not served): see README, "Stand-ins". */
+package oracle.adf.view.rich.component.rich.input;
+
+public class RichInputListOfValues extends org.apache.myfaces.trinidad.component.core.input.CoreInputListOfValues {
+}

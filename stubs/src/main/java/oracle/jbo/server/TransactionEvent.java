@@ -1,0 +1,15 @@
+/* Stand-in for Oracle ADF Business Components (not served): see README, "Stand-ins". */
+package oracle.jbo.server;
+
+/** Passed to the commit and rollback call-backs. */
+public class TransactionEvent {
+    private final DBTransaction transaction;
+
+    public TransactionEvent(DBTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    public DBTransaction getTransaction() {
+        return transaction;
+    }
+}
