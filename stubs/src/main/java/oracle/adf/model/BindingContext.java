@@ -4,6 +4,8 @@ package oracle.adf.model;
 import java.util.Map;
 
 import javax.naming.InitialContext;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 import javax.sql.DataSource;
 
 import oracle.adf.model.binding.DCBindingContainer;
@@ -19,7 +21,7 @@ import oracle.jbo.server.ApplicationModuleImpl;
  * adf.applicationModule (default gen.common.BaseAppModuleImpl) and adf.dataSource (default
  * erp_ssoDS, looked up in JNDI).
  */
-public class BindingContext {
+public class BindingContext implements HttpSessionBindingListener {
     private static final String SESSION_KEY = BindingContext.class.getName();
     private final DCDataControl dataControl;
     private final DCBindingContainer bindings;
@@ -55,6 +57,18 @@ public class BindingContext {
                                                 ds.getConnection());
         } catch (Exception e) {
             throw new JboException(e);
+        }
+    }
+
+    public void valueBound(HttpSessionBindingEvent event) {
+    }
+
+    /** The session ended or dropped its context: the application module's connection is closed. */
+    public void valueUnbound(HttpSessionBindingEvent event) {
+        try {
+            ((oracle.jbo.server.DBTransactionImpl)dataControl.getApplicationModule().getDBTransaction()).getConnection().close();
+        } catch (java.sql.SQLException e) {
+            System.err.println("Exception in BindingContext.valueUnbound -- " + e);
         }
     }
 
