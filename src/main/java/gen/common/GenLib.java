@@ -3450,9 +3450,10 @@ public class GenLib {
     public static String convertWordToPDF(String originalFilePath) throws Exception {
         InputStream fs = null;
         if (wordLicense == null) {
-            wordLicense = new License();
+            License license = new License();
             fs = new FileInputStream(getAsposeLicensePath());
-            wordLicense.setLicense(fs);
+            license.setLicense(fs);
+            wordLicense = license;
         }
         Document doc = new Document(originalFilePath);
         String pdfPath = GenLib.getTempConversionPath();
@@ -3470,9 +3471,10 @@ public class GenLib {
     public static String convertExcelToPDF(String originalFilePath) throws Exception {
         InputStream fs = null;
         if (excelLicense == null) {
-            excelLicense = new com.aspose.cells.License();
+            com.aspose.cells.License license = new com.aspose.cells.License();
             fs = new FileInputStream(getAsposeLicensePath());
-            excelLicense.setLicense(fs);
+            license.setLicense(fs);
+            excelLicense = license;
         }
         Workbook doc = new Workbook(originalFilePath);
         String pdfPath = GenLib.getTempConversionPath();
@@ -3490,9 +3492,10 @@ public class GenLib {
     public static String convertPowerPointToPDF(String originalFilePath) throws Exception {
         InputStream fs = null;
         if (powerpointLicense == null) {
-            powerpointLicense = new com.aspose.slides.License();
+            com.aspose.slides.License license = new com.aspose.slides.License();
             fs = new FileInputStream(getAsposeLicensePath());
-            powerpointLicense.setLicense(fs);
+            license.setLicense(fs);
+            powerpointLicense = license;
         }
         Presentation doc = new Presentation(originalFilePath);
         String pdfPath = GenLib.getTempConversionPath();

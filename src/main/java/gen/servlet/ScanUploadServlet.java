@@ -108,10 +108,8 @@ public class ScanUploadServlet extends HttpServlet {
                     }
                 } else {
                     if (_fields.equals("FieldsTrue:")) {
-                        objWriter.flush();
                         objWriter.close();
                     } else {
-                        objWriter.flush();
                         objWriter.close();
                         _fieldsTXT.delete();
                     }

@@ -31,9 +31,18 @@ public final class Web {
         WebAppContext app = new WebAppContext("src/main/webapp", "/");
         app.setParentLoaderPriority(true);
         app.setThrowUnavailableOnStartupException(true);
+        app.addServlet(SessionValues.class, "/test-session");
         server.setHandler(app);
         server.start();
         port = ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+    }
+
+    /** Keeps the request's parameters on the session, as a page bean of an application would. */
+    public static class SessionValues extends javax.servlet.http.HttpServlet {
+        protected void doGet(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) {
+            for (Map.Entry<String, String[]> e : req.getParameterMap().entrySet())
+                req.getSession().setAttribute(e.getKey(), e.getValue()[0]);
+        }
     }
 
     public static String url(String path) {
