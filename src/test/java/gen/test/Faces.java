@@ -43,6 +43,7 @@ public final class Faces {
         s.setServletContext(servletContext);
         request = new MockHttpServletRequest(s);
         request.setServletContext(servletContext);
+        request.setPathElements("", "/faces", viewId, null);
         FactoryFinder.releaseFactories();
         FactoryFinder.setFactory(FactoryFinder.APPLICATION_FACTORY, "org.apache.myfaces.test.mock.MockApplicationFactory");
         FactoryFinder.setFactory(FactoryFinder.FACES_CONTEXT_FACTORY, "org.apache.myfaces.test.mock.MockFacesContextFactory");
