@@ -3787,7 +3787,7 @@ public class GenLib {
         ViewObject vo = ADFUtils.findIterator(iteratorName).getViewObject();
         String securityLevelWhere = getFilterSecurityLevelsWhereClause(SecurityLevelFkByFn);
         String departmentWhere = getFilterByDepartmentWhereClause(departmentFk);
-        String where =securityLevelWhere+" AND "+departmentWhere;
+        String where = "(" + securityLevelWhere + ") AND (" + departmentWhere + ")";
         vo.setWhereClause(where);
         vo.executeQuery();
     }
@@ -3806,7 +3806,7 @@ public class GenLib {
         ViewObject vo = ADFUtils.findIterator(iteratorName).getViewObject();
         String securityLevelWhere = getFilterDepartmentsSecurityLevelsWhereClause(SecurityLevelFkByFn);
         String departmentWhere = getFilterByDepartmentWhereClause(departmentFk);
-        String where =securityLevelWhere+" AND "+departmentWhere;
+        String where = "(" + securityLevelWhere + ") AND (" + departmentWhere + ")";
         vo.setWhereClause(where);
         if (execute)
             vo.executeQuery();

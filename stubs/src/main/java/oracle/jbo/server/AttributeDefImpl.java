@@ -19,6 +19,18 @@ public class AttributeDefImpl implements AttributeDef {
         this.primaryKey = primaryKey;
     }
 
+    /** Whole numbers are BigDecimal attributes, as NUMBER columns are. */
+    static Class javaType(String className) throws ClassNotFoundException {
+        Class type = Class.forName(className);
+        return Number.class.isAssignableFrom(type) && type != Double.class && type != Float.class ? java.math.BigDecimal.class : type;
+    }
+
+    /** A column's value as the attribute holds it: whole numbers as BigDecimal. */
+    static Object value(Object v) {
+        return v instanceof Number && !(v instanceof java.math.BigDecimal || v instanceof Double || v instanceof Float)
+            ? new java.math.BigDecimal(v.toString()) : v;
+    }
+
     /** USER_DEPARTMENT_FK gives UserDepartmentFk. */
     static String camelCase(String column) {
         StringBuilder sb = new StringBuilder();

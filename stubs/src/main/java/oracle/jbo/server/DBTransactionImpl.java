@@ -14,7 +14,8 @@ import oracle.jbo.JboException;
  * One JDBC connection with auto-commit off. Commit posts the pending entities through their
  * doDML (entities made while posting, such as audit rows, are posted in the same commit), commits,
  * then calls the application module's afterCommit. Rollback calls beforeRollback on each executed
- * view object, rolls back, drops the pending changes, then calls afterRollback.
+ * view object, rolls back, drops the pending changes, refreshes the view objects (their first row
+ * is current again) or clears them, then calls afterRollback.
  */
 public class DBTransactionImpl implements DBTransaction {
     private final ApplicationModuleImpl applicationModule;
@@ -108,6 +109,8 @@ public class DBTransactionImpl implements DBTransaction {
         for (ViewObjectImpl vo : executed) {
             if (clearCacheOnRollback)
                 vo.clearCache();
+            else
+                vo.executeQuery();
             vo.afterRollback(event);
         }
     }

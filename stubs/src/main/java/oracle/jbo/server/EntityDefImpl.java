@@ -59,7 +59,7 @@ public class EntityDefImpl {
             AttributeDefImpl[] defs = new AttributeDefImpl[md.getColumnCount()];
             for (int i = 0; i < defs.length; i++) {
                 String column = md.getColumnName(i + 1).toUpperCase();
-                defs[i] = new AttributeDefImpl(column, i, Class.forName(md.getColumnClassName(i + 1)), keys.contains(column));
+                defs[i] = new AttributeDefImpl(column, i, AttributeDefImpl.javaType(md.getColumnClassName(i + 1)), keys.contains(column));
             }
             return defs;
         } catch (SQLException | ClassNotFoundException e) {

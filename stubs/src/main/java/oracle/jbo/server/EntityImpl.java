@@ -169,7 +169,7 @@ public class EntityImpl {
                 try (ResultSet keys = st.getGeneratedKeys()) {
                     for (AttributeDefImpl a : attrs)
                         if (a.isPrimaryKey() && values[a.getIndex()] == null && keys.next())
-                            values[a.getIndex()] = keys.getObject(1);
+                            values[a.getIndex()] = AttributeDefImpl.value(keys.getObject(1));
                 }
             }
         } catch (SQLException ex) {

@@ -108,6 +108,11 @@ public class ViewObjectImpl implements ViewObject {
         return column + " = " + value;
     }
 
+    /** Sets the value of the bind variable :name of the query or where clause. */
+    public void setNamedWhereClauseParam(String name, Object value) {
+        variables.setVariableValue(name, value);
+    }
+
     protected VariableValueManager ensureVariableManager() {
         return variables;
     }
@@ -136,7 +141,7 @@ public class ViewObjectImpl implements ViewObject {
                 AttributeDef[] defs = new AttributeDef[md.getColumnCount()];
                 for (int i = 0; i < defs.length; i++)
                     defs[i] = new AttributeDefImpl(md.getColumnLabel(i + 1).toUpperCase(), i,
-                                                   Class.forName(md.getColumnClassName(i + 1)), i == 0);
+                                                   AttributeDefImpl.javaType(md.getColumnClassName(i + 1)), i == 0);
                 queryAttributes = defs;
                 while (rs.next())
                     rows.add(readRow(rs, defs));
@@ -154,12 +159,12 @@ public class ViewObjectImpl implements ViewObject {
             AttributeDefImpl[] attrs = entityDef.attributes(transaction());
             Object[] values = new Object[attrs.length];
             for (AttributeDefImpl a : attrs)
-                values[a.getIndex()] = rs.getObject(a.getColumnName());
+                values[a.getIndex()] = AttributeDefImpl.value(rs.getObject(a.getColumnName()));
             return new ViewRowImpl(this, entityDef.newEntity(transaction(), values, EntityImpl.STATUS_UNMODIFIED), null, null);
         }
         Map<String, Object> values = new LinkedHashMap<String, Object>();
         for (AttributeDef def : defs)
-            values.put(def.getName(), rs.getObject(def.getIndex() + 1));
+            values.put(def.getName(), AttributeDefImpl.value(rs.getObject(def.getIndex() + 1)));
         return new ViewRowImpl(this, null, values, new Key(new Object[] { values.get(defs[0].getName()) }));
     }
 
