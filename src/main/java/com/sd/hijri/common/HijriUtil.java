@@ -29,7 +29,7 @@ public class HijriUtil {
     }
 
     public static HijriDate convertUtilDateToHijriDate(Date date) {
-        LocalDateTime t = LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault());
+        LocalDateTime t = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault());
         return new HijriDate(HijrahDate.from(t.toLocalDate()), t.getHour(), t.getMinute(), t.getSecond());
     }
 
