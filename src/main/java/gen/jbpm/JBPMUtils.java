@@ -505,7 +505,7 @@ public class JBPMUtils {
                     if (attributeName != null){
                         JSFUtils.storeOnSession(attributeName, true);
                     }
-                } else {
+                } else if (attributeName != null) {
                     JSFUtils.storeOnSession(attributeName, false);
                 }
             }

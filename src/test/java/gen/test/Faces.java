@@ -62,7 +62,10 @@ public final class Faces {
         root.setViewId(viewId);
         root.setRenderKitId(RenderKitFactory.HTML_BASIC_RENDER_KIT);
         context.setViewRoot(root);
+        requestContext = new org.apache.myfaces.trinidadinternal.context.RequestContextFactoryImpl().createContext(context.getExternalContext());
     }
+
+    private final org.apache.myfaces.trinidad.context.RequestContext requestContext;
 
     /** Logs the user in through GenLib.login and keeps the user on the session, as the filter does. */
     public gen.common.UserInfo login(String user, String password, String system, String group, String department,
@@ -75,6 +78,7 @@ public final class Faces {
     }
 
     public void release() {
+        requestContext.release();
         context.release();
         FactoryFinder.releaseFactories();
     }

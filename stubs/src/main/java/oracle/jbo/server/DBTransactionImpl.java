@@ -11,7 +11,7 @@ import java.util.List;
 import oracle.jbo.JboException;
 
 /**
- * One JDBC connection with auto-commit off. Commit posts the pending entities through their
+ * One JDBC connection with auto-commit off, reading committed data (as on Oracle). Commit posts the pending entities through their
  * doDML (entities made while posting, such as audit rows, are posted in the same commit), commits,
  * then calls the application module's afterCommit. Rollback calls beforeRollback on each executed
  * view object, rolls back, drops the pending changes, refreshes the view objects (their first row
@@ -28,6 +28,7 @@ public class DBTransactionImpl implements DBTransaction {
         this.connection = connection;
         try {
             connection.setAutoCommit(false);
+            connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
         } catch (SQLException e) {
             throw new JboException(e);
         }

@@ -29,6 +29,7 @@ import oracle.jbo.ViewObject;
  */
 public class ViewObjectImpl implements ViewObject {
     private static final Pattern BIND = Pattern.compile(":([A-Za-z_][A-Za-z0-9_]*)");
+    private static final Pattern ORDER_BY = Pattern.compile("(?is)(.*)\\s+ORDER\\s+BY\\s+([^()]*)");
 
     private String name;
     private ApplicationModuleImpl applicationModule;
@@ -66,14 +67,18 @@ public class ViewObjectImpl implements ViewObject {
         return (DBTransactionImpl)applicationModule.getDBTransaction();
     }
 
-    /** The full statement: the query wrapped with the where clause and the criteria clauses. */
+    /** The full statement: the query wrapped with the where clause and the criteria clauses, keeping its order. */
     public String getQuery() {
         StringBuilder where = new StringBuilder();
         if (whereClause != null && !whereClause.trim().isEmpty())
             where.append("(").append(whereClause).append(")");
         for (ViewCriteriaItem item : criteria)
             where.append(where.length() == 0 ? "" : " AND ").append(getCriteriaItemClause(item));
-        return where.length() == 0 ? query : "SELECT * FROM (" + query + ") QRSLT WHERE " + where;
+        if (where.length() == 0)
+            return query;
+        Matcher order = ORDER_BY.matcher(query);
+        return order.matches() ? "SELECT * FROM (" + order.group(1) + ") QRSLT WHERE " + where + " ORDER BY " + order.group(2)
+                               : "SELECT * FROM (" + query + ") QRSLT WHERE " + where;
     }
 
     public void setWhereClause(String where) {
