@@ -126,6 +126,36 @@ class GenLibDatabaseTest {
     }
 
     @Test
+    void procedureCallsFileCipherOfTheSessionAndExpressions() throws Exception {
+        Db.exec("CREATE PROCEDURE TEST_ADD_LANGUAGE(IN P_CODE VARCHAR(10)) INSERT INTO SSO_LANGUAGES (LANGUAGES_PK, LANG_CODE) VALUES (9, P_CODE)");
+        try {
+            Map<String, Object> params = new HashMap<>(Map.of("P_CODE", "tr"));
+            GenLib.callDbProcedure("{call TEST_ADD_LANGUAGE(?)}", params);
+            ADFUtils.commit();
+            assertTrue(params.isEmpty());
+            assertEquals("tr", Db.value("SELECT LANG_CODE FROM SSO_LANGUAGES WHERE LANGUAGES_PK = 9"));
+        } finally {
+            Db.exec("DROP PROCEDURE TEST_ADD_LANGUAGE");
+        }
+
+        java.nio.file.Path plain = java.nio.file.Files.createTempFile("plain", ".txt");
+        java.nio.file.Files.writeString(plain, "secret text");
+        faces.session.setAttribute("password", "s3cr3t!!");
+        GenLib.encryptFile(plain.toString(), plain + ".enc");
+        assertEquals("secret text", java.nio.file.Files.readString(GenLib.decrypt(plain + ".enc", "s3cr3t!!").toPath()));
+
+        BaseMenuBean page = new BaseMenuBean();
+        faces.context.getExternalContext().getRequestMap().put("pageBean", page);
+        BaseControllerUtil.invokeEL("#{pageBean.skin4}");
+        assertEquals("SDstyle4", page.getCurrentSkin());
+        oracle.adf.view.rich.component.rich.input.RichInputText input = new oracle.adf.view.rich.component.rich.input.RichInputText();
+        input.setId("email");
+        BaseControllerUtil.addValidationErrorMessage("Wrong", new javax.faces.event.ValueChangeEvent(input, null, "x"));
+        assertFalse(input.isValid());
+        assertEquals("Wrong", faces.context.getMessageList("email").get(0).getSummary());
+    }
+
+    @Test
     void circularReferenceIsRefused() throws Exception {
         Db.exec("INSERT INTO HCM_DEPARTMENTS_HIERARCHY (PARENT_DEPARTMENT, CHILD_DEPARTMENT) VALUES (10, 20), (20, 30)");
         DBTransaction dbt = ADFUtils.getDefaultDBTransaction();
