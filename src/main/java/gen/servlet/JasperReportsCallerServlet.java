@@ -51,8 +51,8 @@ public class JasperReportsCallerServlet extends HttpServlet {
         int type = printType == null ? GenConstants.PDF_REPORT_NUM : Integer.parseInt(printType.toString());
         String name = reportFile.substring(0, reportFile.lastIndexOf('.'));
         try (InputStream report = new FileInputStream(user.getSystemReportPath() + reportFile)) {
-            JasperPrint print =
-                JasperFillManager.fillReport(report, new HashMap<String, Object>(parameters == null ? new HashMap<String, Object>() : parameters), con);
+            JasperPrint print = JasperFillManager.fillReport(report, parameters == null ? new HashMap<String, Object>()
+                                                                                      : new HashMap<String, Object>(parameters), con);
             OutputStream out = response.getOutputStream();
             Exporter exporter;
             if (type == GenConstants.WORD_REPORT_NUM) {
