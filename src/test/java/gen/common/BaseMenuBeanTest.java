@@ -122,18 +122,20 @@ class BaseMenuBeanTest {
     @Test
     void languageSwitches() throws Exception {
         BaseMenuBean bean = login("/screena.jspx");
+        GenLib.getUserInfo().setLanguageCode("ar");
         new MainBaseBean();
-        assertEquals("en", bean.getCurrentLanguageCode());
-        assertTrue(bean.isEnglishLang());
-        faces.request.addParameter("lang", "ar");
-        assertNull(BaseMenuBean.switchLanguage());
+        assertEquals("ar", bean.getCurrentLanguageCode());
         assertTrue(bean.isArabicLang());
         assertEquals("ar", faces.session.getAttribute("localeKey").toString());
-        assertEquals("ar", faces.response.getCookie("LANG_COOKIE_KEY").getValue());
-        BaseMenuBean.switchToEnglish();
-        assertEquals("en", bean.getCurrentLanguageCode());
+        faces.request.addParameter("lang", "en");
+        assertNull(BaseMenuBean.switchLanguage());
+        assertTrue(bean.isEnglishLang());
+        assertEquals("en", faces.session.getAttribute("localeKey").toString());
+        assertEquals("en", faces.response.getCookie("LANG_COOKIE_KEY").getValue());
         BaseMenuBean.switchToArabic();
-        assertFalse(bean.isEnglishLang());
+        assertEquals("ar", bean.getCurrentLanguageCode());
+        BaseMenuBean.switchToEnglish();
+        assertFalse(bean.isArabicLang());
     }
 
     @Test

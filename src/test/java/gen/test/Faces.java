@@ -44,6 +44,8 @@ public final class Faces {
         request = new MockHttpServletRequest(s);
         request.setServletContext(servletContext);
         request.setPathElements("", "/faces", viewId, null);
+        // an initial (not postback) request, as Trinidad's phase listener marks it
+        request.setAttribute("org.apache.myfaces.trinidadinternal.context.AdfFacesPhaseListener.POSTBACK", Boolean.FALSE);
         FactoryFinder.releaseFactories();
         FactoryFinder.setFactory(FactoryFinder.APPLICATION_FACTORY, "org.apache.myfaces.test.mock.MockApplicationFactory");
         FactoryFinder.setFactory(FactoryFinder.FACES_CONTEXT_FACTORY, "org.apache.myfaces.test.mock.MockFacesContextFactory");
