@@ -14,8 +14,4 @@ public class TableRecord {
     public Object get(int columnIndex) {
         return values.get(columnIndex);
     }
-
-    public int size() {
-        return values.size();
-    }
 }

@@ -66,10 +66,6 @@ public class DBTransactionImpl implements DBTransaction {
         this.clearCacheOnRollback = clearCache;
     }
 
-    public boolean isClearCacheOnRollback() {
-        return clearCacheOnRollback;
-    }
-
     void addPending(EntityImpl entity) {
         if (!pending.contains(entity))
             pending.add(entity);
@@ -80,7 +76,7 @@ public class DBTransactionImpl implements DBTransaction {
     }
 
     public void commit() {
-        TransactionEvent event = new TransactionEvent(this);
+        TransactionEvent event = new TransactionEvent();
         try {
             for (int i = 0; i < pending.size(); i++)
                 pending.get(i).post(event);
@@ -95,7 +91,7 @@ public class DBTransactionImpl implements DBTransaction {
     }
 
     public void rollback() {
-        TransactionEvent event = new TransactionEvent(this);
+        TransactionEvent event = new TransactionEvent();
         List<ViewObjectImpl> executed = applicationModule.getExecutedViewObjects();
         for (ViewObjectImpl vo : executed)
             vo.beforeRollback(event);

@@ -3,13 +3,4 @@ package oracle.jbo.server;
 
 /** Passed to the commit and rollback call-backs. */
 public class TransactionEvent {
-    private final DBTransaction transaction;
-
-    public TransactionEvent(DBTransaction transaction) {
-        this.transaction = transaction;
-    }
-
-    public DBTransaction getTransaction() {
-        return transaction;
-    }
 }

@@ -215,10 +215,6 @@ public class ViewObjectImpl implements ViewObject {
         return currentIndex >= 0;
     }
 
-    public int getRangeSize() {
-        return rangeSize;
-    }
-
     public int setRangeSize(int size) {
         rangeSize = size;
         return size;

@@ -36,8 +36,4 @@ public class DCBindingContainer implements BindingContainer {
     public void put(String name, Object binding) {
         bindings.put(name, binding);
     }
-
-    public DCIteratorBinding findIteratorBinding(String name) {
-        return (DCIteratorBinding)get(name);
-    }
 }
