@@ -104,8 +104,12 @@ class BusinessComponentsTest {
         assertEquals("1|d@erp.com", Db.value("SELECT CONCAT(MODIFIED_BY, '|', EMAIL) FROM SSO_USERS WHERE MODIFIED_DATE IS NOT NULL AND USERS_PK = " + pk));
         assertEquals(List.of("EMAIL|c@erp.com|d@erp.com", "MOBILE_NO|null|+966500000009"), audit(35, "COLUMN_NAME, OLD_VALUE, NEW_VALUE"));
 
+        BaseAuditEntityImpl.createAuditForSQL(Components.AUDIT.createInstance2(ADFUtils.getDefaultDBTransaction(), null),
+                                              ADFUtils.getDefaultDBTransaction(), "DELETE FROM SSO_USERS WHERE USERS_PK = " + pk);
         row.remove();
         ADFUtils.commit();
+        assertEquals("1|mainpage", Db.value("SELECT CONCAT(USERS_FK, '|', PAGE_NAME) FROM SSO_AUDIT_MODIFICATIONS WHERE TRANSACTION_FK = 37 " +
+                                            "AND DB_USER IS NOT NULL AND OPERATION_SQL = ?", "DELETE FROM SSO_USERS WHERE USERS_PK = " + pk));
         assertNull(Db.value("SELECT USER_NAME FROM SSO_USERS WHERE USERS_PK = " + pk));
         String deleted = audit(36, "COLUMN_NAME, TABLE_RECORD_FK, OLD_VALUE").get(0).toString();
         assertTrue(deleted.startsWith("USERS_PK|" + pk + "|USERS_PK = " + pk + ", USER_NAME = clerk") && deleted.contains("EMAIL = d@erp.com"), deleted);
