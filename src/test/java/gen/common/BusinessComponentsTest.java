@@ -180,15 +180,18 @@ class BusinessComponentsTest {
         faces.session.setAttribute("refreshParam", "t1");
         BaseBean bean = new BaseBean();
 
-        users.setCurrentRow(users.getAllRowsInRange()[0]);
+        users.setCurrentRow(users.getAllRowsInRange()[1]);
         bean.deleteDialogListener(new DialogEvent(table, DialogEvent.Outcome.no));
         assertEquals(4, users.getRowCount());
         bean.deleteDialogListener(new DialogEvent(table, DialogEvent.Outcome.ok));
-        assertEquals("admin", Db.value("SELECT USER_NAME FROM SSO_USERS WHERE USERS_PK = 1"));
+        assertEquals("finance", Db.value("SELECT USER_NAME FROM SSO_USERS WHERE USERS_PK = 301"));
         assertTrue(faces.scripts.get(faces.scripts.size() - 1).contains("page1:noDeletePopup"));
+        assertEquals("finance", users.getCurrentRow().getAttribute("UserName"));
 
-        users.executeQuery();
         users.setCurrentRow(users.getAllRowsInRange()[3]);
+        users.getCurrentRow().setAttribute("FullNameEn", "Changed");
+        ADFUtils.rollback();
+        assertEquals("Head Office", users.getCurrentRow().getAttribute("FullNameEn"));
         bean.deleteDialogListener(new DialogEvent(table, DialogEvent.Outcome.ok));
         assertNull(Db.value("SELECT USER_NAME FROM SSO_USERS WHERE USERS_PK = 303"));
         Db.exec("INSERT INTO SSO_USERS (USERS_PK, USER_NAME, FULL_NAME_EN, USER_DEPARTMENT_FK, DEPARTMENTS_FK) VALUES (303, 'head', 'Head Office', 10, 10)");

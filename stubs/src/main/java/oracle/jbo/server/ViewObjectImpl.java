@@ -237,6 +237,7 @@ public class ViewObjectImpl implements ViewObject {
     }
 
     protected Row getRow(Key key) {
+        ensureExecuted();
         for (ViewRowImpl row : rows)
             if (key != null && key.equals(row.getKey()))
                 return row;
