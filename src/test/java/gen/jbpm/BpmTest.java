@@ -13,7 +13,6 @@ import gen.test.Faces;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
 
 import javax.faces.component.UICommand;
 import javax.faces.component.UIComponent;
@@ -23,11 +22,13 @@ import oracle.adf.view.rich.component.rich.input.RichInputDate;
 import oracle.adf.view.rich.component.rich.input.RichInputText;
 import oracle.adf.view.rich.component.rich.input.RichSelectBooleanCheckbox;
 import oracle.adf.view.rich.event.DialogEvent;
+import oracle.jbo.Row;
 import oracle.jbo.server.EntityDefImpl;
 import oracle.jbo.server.EntityImpl;
 import oracle.jbo.server.ViewObjectImpl;
 
 import org.apache.myfaces.trinidad.event.SelectionEvent;
+import org.apache.myfaces.trinidad.model.CollectionModel;
 import org.apache.myfaces.trinidad.model.RowKeySetImpl;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -43,23 +44,6 @@ class BpmTest {
     private Faces faces;
     private ViewObjectImpl requests;
     private BaseMenuBean bean;
-
-    /** The page's table binding whose collection model makes the selected row current (the first row here). */
-    public static class TableBinding {
-        private final ViewObjectImpl vo;
-
-        public TableBinding(ViewObjectImpl vo) {
-            this.vo = vo;
-        }
-
-        public TableBinding getCollectionModel() {
-            return this;
-        }
-
-        public void makeCurrent(SelectionEvent event) {
-            vo.setCurrentRow(vo.getAllRowsInRange()[0]);
-        }
-    }
 
     @BeforeAll
     static void start() throws Exception {
@@ -99,6 +83,19 @@ class BpmTest {
         return new ActionEvent(command);
     }
 
+    /** The selection of the table over bindings.X whose row has the task name, as the table makes it. */
+    private SelectionEvent select(String table, String taskName) {
+        CollectionModel model = faces.context.getApplication().evaluateExpressionGet(faces.context, "#{bindings." + table + ".collectionModel}",
+                                                                                    CollectionModel.class);
+        RowKeySetImpl added = new RowKeySetImpl();
+        for (int i = 0; i < model.getRowCount(); i++) {
+            model.setRowIndex(i);
+            if (taskName.equals(((Row)model.getRowData()).getAttribute("TaskName")))
+                added.add(model.getRowKey());
+        }
+        return new SelectionEvent(new UICommand(), new RowKeySetImpl(), added);
+    }
+
     private static String task(String name, Object instance) throws Exception {
         return String.valueOf(Db.value("SELECT ID FROM TASK WHERE NAME = ? AND PROCESSINSTANCEID = ?", name, instance));
     }
@@ -132,16 +129,22 @@ class BpmTest {
 
     @Test
     void inboxDynamicFormCompletionAndHistory() throws Exception {
+        Object first = send(0, null);
         Object instance = send(1, "1");
-        ViewObjectImpl inbox = define("BPMProcessTaskRVO1", null, "SELECT ID AS REQUEST_PK, 'hr.leave' AS PROCESSID, ID AS TASK_ID, PROCESSINSTANCEID, " +
-                                      "ACTUALOWNER_ID AS ENTITY_ID, 'LeaveTF' AS TASKFLOW_ID, NAME AS TASK_NAME FROM TASK WHERE STATUS <> 'Completed' " +
-                                      "AND PROCESSINSTANCEID = " + instance);
-        faces.context.getExternalContext().getRequestMap().put("bindings", Map.of("BPMProcessTaskRVO1", new TableBinding(inbox)));
-        bean.inboxSelectionLSNR(new SelectionEvent(new UICommand(), new RowKeySetImpl(), new RowKeySetImpl()));
+        define("BPMProcessTaskRVO1", null, "SELECT ID AS REQUEST_PK, 'hr.leave' AS PROCESSID, ID AS TASK_ID, PROCESSINSTANCEID, " +
+               "ACTUALOWNER_ID AS ENTITY_ID, CONCAT(NAME, 'TF') AS TASKFLOW_ID, NAME AS TASK_NAME FROM TASK WHERE STATUS <> 'Completed' " +
+               "AND PROCESSINSTANCEID IN (" + first + ", " + instance + ") ORDER BY ID");
+        bean.inboxSelectionLSNR(select("BPMProcessTaskRVO1", "Register"));
+        assertEquals("registrar", faces.session.getAttribute("BPMUserName"));
+        assertEquals(task("Register", first), faces.session.getAttribute("TaskId").toString());
+        assertEquals("/WEB-INF/RegisterTF.xml#RegisterTF", faces.session.getAttribute("taskFlowId"));
+        bean.inboxSelectionLSNR(select("BPMProcessTaskRVO1", "Approve"));
         String approve = task("Approve", instance);
+        assertEquals(approve, faces.session.getAttribute("TaskId").toString());
+        assertEquals("hr.leave", faces.session.getAttribute("processId"));
         assertEquals("manager", faces.session.getAttribute("BPMUserName"));
-        assertEquals("/WEB-INF/LeaveTF.xml#LeaveTF", faces.session.getAttribute("taskFlowId"));
-        assertEquals("LeaveTF", bean.getDynamicTaskFlowId().getLocalTaskFlowId());
+        assertEquals("/WEB-INF/ApproveTF.xml#ApproveTF", faces.session.getAttribute("taskFlowId"));
+        assertEquals("ApproveTF", bean.getDynamicTaskFlowId().getLocalTaskFlowId());
         assertEquals(Boolean.FALSE, faces.session.getAttribute("noteKey"));
         List<UIComponent> form = bean.getPanelForm1().getChildren();
         assertEquals(3, form.size());
@@ -167,13 +170,12 @@ class BpmTest {
         assertNull(faces.session.getAttribute("taskFlowId"));
 
         ViewObjectImpl history = define("BPMProcessTaskRVO2", null, "SELECT ID AS TASK_ID, 'hr.leave' AS PROCESSID, NAME AS TASK_NAME, " +
-                                        "PROCESSINSTANCEID FROM TASK ORDER BY TASK_ID DESC");
+                                        "PROCESSINSTANCEID FROM TASK ORDER BY TASK_ID");
         bean.viewRequestHistory(action());
         assertEquals(3, history.getRowCount());
         assertEquals(instance.toString(), faces.session.getAttribute("Processinstanceid").toString());
         assertTrue(faces.scripts.get(faces.scripts.size() - 1).contains("page1:RequestHistoryPopup"));
-        faces.context.getExternalContext().getRequestMap().put("bindings", Map.of("BPMProcessTaskRVO2", new TableBinding(history)));
-        bean.inboxHistorySelectionLSNR(new SelectionEvent(new UICommand(), new RowKeySetImpl(), new RowKeySetImpl()));
+        bean.inboxHistorySelectionLSNR(select("BPMProcessTaskRVO2", "Approve"));
         List<UIComponent> shown = bean.getPanelForm2().getChildren();
         assertEquals("true", ((RichSelectBooleanCheckbox)shown.get(0)).getValue());
         assertEquals("enjoy", ((RichInputText)shown.get(2)).getValue());

@@ -58,6 +58,18 @@ public final class Faces {
         MockApplication application =
             (MockApplication)((javax.faces.application.ApplicationFactory)FactoryFinder.getFactory(FactoryFinder.APPLICATION_FACTORY)).getApplication();
         context.setApplication(application);
+        // the EL resolvers that the faces-config files on the class path register, as the Faces runtime adds them
+        try {
+            for (java.net.URL url : java.util.Collections.list(getClass().getClassLoader().getResources("META-INF/faces-config.xml"))) {
+                org.w3c.dom.NodeList resolvers = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(url.toString()).getElementsByTagName("el-resolver");
+                for (int i = 0; i < resolvers.getLength(); i++)
+                    application.addELResolver((javax.el.ELResolver)Class.forName(resolvers.item(i).getTextContent().trim())
+                                              .getDeclaredConstructor().newInstance());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         ((RenderKitFactory)FactoryFinder.getFactory(FactoryFinder.RENDER_KIT_FACTORY))
             .addRenderKit(RenderKitFactory.HTML_BASIC_RENDER_KIT, new ScriptRenderKit());
         UIViewRoot root = new UIViewRoot();

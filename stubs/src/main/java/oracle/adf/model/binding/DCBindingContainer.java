@@ -1,18 +1,22 @@
 /* Stand-in for Oracle ADF (not served): see README, "Stand-ins". */
 package oracle.adf.model.binding;
 
+import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.binding.BindingContainer;
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.ViewObject;
+import oracle.jbo.uicli.binding.JUCtrlHierBinding;
 
 /**
  * The page's bindings. An iterator binding named XIterator is answered over the application
- * module's view object X; operation, list and tree bindings are added with put by the page's host.
+ * module's view object X, and a tree (table) binding named X over XIterator; operation and list
+ * bindings are added with put by the page's host. As a map, it answers EL's bindings.X.
  */
-public class DCBindingContainer implements BindingContainer {
+public class DCBindingContainer extends AbstractMap<Object, Object> implements BindingContainer {
     private final ApplicationModule applicationModule;
     private final Map<Object, Object> bindings = new HashMap<Object, Object>();
 
@@ -22,12 +26,13 @@ public class DCBindingContainer implements BindingContainer {
 
     public Object get(Object name) {
         Object binding = bindings.get(name);
-        if (binding == null && name != null && name.toString().endsWith("Iterator")) {
-            String voName = name.toString().substring(0, name.toString().length() - "Iterator".length());
-            ViewObject vo = applicationModule.findViewObject(voName);
+        if (binding == null && name != null) {
+            String text = name.toString();
+            boolean iterator = text.endsWith("Iterator");
+            ViewObject vo = applicationModule.findViewObject(iterator ? text.substring(0, text.length() - "Iterator".length()) : text);
             if (vo != null) {
-                binding = new DCIteratorBinding(vo);
-                bindings.put(name, binding);
+                binding = iterator ? new DCIteratorBinding(vo) : new JUCtrlHierBinding((DCIteratorBinding)get(text + "Iterator"));
+                bindings.put(text, binding);
             }
         }
         return binding;
@@ -35,5 +40,9 @@ public class DCBindingContainer implements BindingContainer {
 
     public void put(String name, Object binding) {
         bindings.put(name, binding);
+    }
+
+    public Set<Map.Entry<Object, Object>> entrySet() {
+        return bindings.entrySet();
     }
 }
