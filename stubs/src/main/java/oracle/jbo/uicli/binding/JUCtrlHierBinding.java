@@ -37,13 +37,15 @@ public class JUCtrlHierBinding {
         public void makeCurrent(SelectionEvent event) {
             for (Object rowKey : event.getAddedSet()) {
                 setRowKey(rowKey);
-                if (isRowAvailable())
-                    ((ViewObjectImpl)iteratorBinding.getViewObject()).setCurrentRow((Row)getRowData());
+                Row row = (Row)getRowData();
+                if (row != null)
+                    ((ViewObjectImpl)iteratorBinding.getViewObject()).setCurrentRow(row);
             }
         }
 
         public Object getRowKey() {
-            return isRowAvailable() ? rows()[rowIndex].getKey() : null;
+            Row row = (Row)getRowData();
+            return row == null ? null : row.getKey();
         }
 
         public void setRowKey(Object rowKey) {
@@ -55,7 +57,7 @@ public class JUCtrlHierBinding {
         }
 
         public boolean isRowAvailable() {
-            return rowIndex >= 0 && rowIndex < rows().length;
+            return getRowData() != null;
         }
 
         public int getRowCount() {
@@ -63,7 +65,8 @@ public class JUCtrlHierBinding {
         }
 
         public Object getRowData() {
-            return isRowAvailable() ? rows()[rowIndex] : null;
+            Row[] rows = rows();
+            return rowIndex >= 0 && rowIndex < rows.length ? rows[rowIndex] : null;
         }
 
         public int getRowIndex() {
