@@ -1396,7 +1396,7 @@ public class GenLib {
             return new BigDecimal(0);
         BigDecimal max = new BigDecimal(0);
         for (int i = 0; i < num.length; i++) {
-            if (num[i] != null && num[i].intValue() > max.intValue()) {
+            if (num[i] != null && num[i].compareTo(max) > 0) {
                 max = num[i];
             }
         }
@@ -1636,6 +1636,7 @@ public class GenLib {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         copyFile(desFile, sourceFilePath);
     }
@@ -2014,6 +2015,7 @@ public class GenLib {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
     
@@ -2095,12 +2097,10 @@ public class GenLib {
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String searchString =
-                           "(&(objectClass=person)(!(objectClass=computer))(extensionAttribute1="+
-                           networkUsername +
-                           "))";
+                           "(&(objectClass=person)(!(objectClass=computer))(extensionAttribute1={0}))";
         
             NamingEnumeration enumer =
-                dctx.search(getServerContext(), searchString, controls);
+                dctx.search(getServerContext(), searchString, new Object[] { networkUsername }, controls);
             if (enumer != null) {
                 SearchResult result = (SearchResult)enumer.next();
                 Attributes ss = result.getAttributes();
@@ -2275,7 +2275,7 @@ public class GenLib {
         }
         double sumDigit = 0.0;
         String oddS = "";
-        if (pEmployeeId.length() != 10)
+        if (pEmployeeId == null || pEmployeeId.length() != 10)
             return false;
         char f = pEmployeeId.charAt(0);
         if (f != '1' && f != '2')
@@ -2290,6 +2290,8 @@ public class GenLib {
                 if (oddS.length() > 1)
                     sumDigit += Integer.parseInt(oddS.charAt(1) + "");
             } else {
+                if (!Character.isDigit(pEmployeeId.charAt(c)))
+                    return false;
                 sumDigit += Integer.parseInt(pEmployeeId.charAt(c) + "");
             }
 
@@ -2573,7 +2575,7 @@ public class GenLib {
         if (dirContext != null) {
             PreparedStatement stat = null;
             ResultSet rs = null;
-            user = new UserInfo();
+            user = null;
 
             String sql =
                         "select USERS_PK, " +
@@ -3512,7 +3514,7 @@ public class GenLib {
     public static String getTempConversionPath() throws Exception {
         Path tempDirWithPrefix = Files.createTempDirectory("erp");
         String pdfFile = System.currentTimeMillis() + ".pdf";
-        String pdfPath = tempDirWithPrefix + pdfFile;
+        String pdfPath = tempDirWithPrefix + File.separator + pdfFile;
         return pdfPath;
     }
     
@@ -4181,6 +4183,7 @@ public class GenLib {
     public static String addWaterMark(String filePath) {
         System.err.println("addWaterMark filePath : " + filePath);
         FileInputStream in = null;
+        OutputStream out = null;
         String newPath = "";
         PDFReader reader = null;
         try {
@@ -4206,13 +4209,22 @@ public class GenLib {
                 page.restore();
                             }
             newPath =  getTempConversionPath();
-           OutputStream out = new FileOutputStream(newPath);
+           out = new FileOutputStream(newPath);
             pdf.render(out);
             pdf.close();
             out.close();
             } catch (Exception e) {
             e.printStackTrace();
             System.err.println("Exception in ControllerUtil.getContextRealPath -- " + e);
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return newPath;
     }

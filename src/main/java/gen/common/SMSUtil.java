@@ -1,6 +1,8 @@
 package gen.common;
 
-import com.sd.util.adf.ADFUtils;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * A class Contains methods that interact with SMS Gateway.
@@ -17,8 +19,15 @@ public class SMSUtil {
     String password = GenLib.getSMSPassword();  
      for(int i=0; i<to.length; i++)
       {
-         String url =  gateway+userName+to[i]+password+msg;
-         ADFUtils.openUrlInNewWindow(url);
+         try {
+             // the gateway is called from the server, so its account stays off the user's browser
+             String url =  gateway+userName+to[i]+password+URLEncoder.encode(msg, "UTF-8");
+             HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+             connection.getResponseCode();
+             connection.disconnect();
+         } catch (Exception e) {
+             System.err.println("Exception in SMSUtil.sendSms -- " + e);
+         }
       }
   }
   

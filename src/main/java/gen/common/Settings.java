@@ -57,8 +57,7 @@ public class Settings {
     }
 
     /**
-     * Returns null when the table is empty or the read fails before the first row. Exceptions are
-     * printed, never thrown.
+     * Returns null when the table is empty or the read fails. Exceptions are printed, never thrown.
      */
     public static Settings getSettingsFromDB() {
         Connection con = null;
@@ -66,7 +65,7 @@ public class Settings {
         ResultSet resultSet = null;
         Settings settings = null;
         // Columns are read by name, so their order does not matter. Every named column must exist,
-        // or the read throws and is swallowed below.
+        // or the read throws and null is returned below.
         String sql = "SELECT * FROM SSO_SYSTEM_SETTINGS";
         try {
             con =
@@ -75,8 +74,7 @@ public class Settings {
             resultSet = statement.executeQuery();
             // A new Settings is made for each row, so with several rows the last one wins.
             while (resultSet.next()) {
-                // Assigned before its fields are filled, so an exception partway through a row
-                // returns this partly filled object.
+                // Assigned before its fields are filled; an exception partway through a row drops it.
                 settings = new Settings();
                 settings.setRootPath(resultSet.getString("ROOT_PATH"));
                 // Stored on the session on every database read, apart from the cached Settings
@@ -117,6 +115,7 @@ public class Settings {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            settings = null;
         } finally {
             // Closed in reverse order of opening, in finally so each close runs even after a
             // failure.

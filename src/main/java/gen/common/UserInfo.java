@@ -339,6 +339,7 @@ public class UserInfo {
     
     public void setLastLoginDate(Timestamp LastLoginDate) {
         this.LastLoginDate = LastLoginDate;
+        this.lastLoginDate = LastLoginDate;
     }
 
     public Timestamp getLastLoginDate1() {

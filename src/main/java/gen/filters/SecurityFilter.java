@@ -115,6 +115,7 @@ public class SecurityFilter implements Filter
               if (user == null)
               {
                 invalidateSession(session);
+                res.sendRedirect(ssoSystemURL);
                 return;
               }
               else 
@@ -132,6 +133,7 @@ public class SecurityFilter implements Filter
           }catch(Exception e)
           {
             e.printStackTrace();
+            throw e;
           }
       }
 
@@ -164,6 +166,7 @@ public class SecurityFilter implements Filter
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new ServletException(e);
     }
     finally
     {

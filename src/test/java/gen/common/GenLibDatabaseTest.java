@@ -143,6 +143,8 @@ class GenLibDatabaseTest {
         faces.session.setAttribute("password", "s3cr3t!!");
         GenLib.encryptFile(plain.toString(), plain + ".enc");
         assertEquals("secret text", java.nio.file.Files.readString(GenLib.decrypt(plain + ".enc", "s3cr3t!!").toPath()));
+        faces.session.setAttribute("password", "short");
+        assertThrows(java.io.IOException.class, () -> GenLib.encryptFile(plain.toString(), plain + ".short"));
 
         BaseMenuBean page = new BaseMenuBean();
         faces.context.getExternalContext().getRequestMap().put("pageBean", page);

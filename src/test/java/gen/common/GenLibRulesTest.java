@@ -51,6 +51,10 @@ class GenLibRulesTest {
         Files.write(Path.of(inPlace), "in place".getBytes(StandardCharsets.UTF_8));
         GenLib.encrypt(inPlace);
         assertEquals("in place", new String(Files.readAllBytes(GenLib.decrypt(inPlace).toPath()), StandardCharsets.UTF_8));
+
+        String missing = dir.resolve("missing.txt").toString();
+        assertThrows(java.io.IOException.class, () -> GenLib.encrypt(missing));
+        assertFalse(new File(missing).exists());
     }
 
     @Test
@@ -79,6 +83,8 @@ class GenLibRulesTest {
         assertTrue(GenLib.checkNationalId("1234567890"));
         assertFalse(GenLib.checkNationalId("1234567890", false, false));
         assertFalse(GenLib.checkNationalId(" ", true, true));
+        assertFalse(GenLib.checkNationalId("1a00000008"));
+        assertFalse(GenLib.checkNationalId(null));
     }
 
     @Test

@@ -84,12 +84,25 @@ class MailAndSmsTest {
     }
 
     @Test
-    void smsOpensTheGatewayUrlForEachRecipient() {
+    void smsCallsTheGatewayForEachRecipient() throws Exception {
         assertEquals("عزيزي Ali، كلمة المرور الجديدة هي x9", GenLib.getParameterizedSMSMessage(1, new String[] { "Ali", "x9" }));
-        GenLib.sendSms("hello", new String[] { "0501", "0502" });
-        GenLib.sendSms(null, "0503");
-        assertEquals(List.of("window.open('http://127.0.0.1:8080/sms?user=erp&to=0501&password=secret&text=hello');",
-                             "window.open('http://127.0.0.1:8080/sms?user=erp&to=0502&password=secret&text=hello');"), faces.scripts);
+        List<String> received = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/sms", exchange -> {
+            received.add(java.net.URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            Settings.getSettings().setSmsGateway("http://127.0.0.1:" + gateway.getAddress().getPort() + "/sms?user=");
+            GenLib.sendSms("مرحبا Ali & co", new String[] { "0501", "0502" });
+            GenLib.sendSms(null, "0503");
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals(List.of("user=erp&to=0501&password=secret&text=مرحبا Ali & co", "user=erp&to=0502&password=secret&text=مرحبا Ali & co"), received);
+        assertTrue(faces.scripts.isEmpty());
     }
 
     /** The HTML text of a received message. */

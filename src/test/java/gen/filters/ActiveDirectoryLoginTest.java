@@ -27,25 +27,33 @@ class ActiveDirectoryLoginTest {
         Directory.stop(ad);
     }
 
-    private static int login(int source, String user, String password) throws Exception {
+    private static final String MAIN = "/faces/mainpage.jspx", SSO = "http://localhost:8080/sso/";
+
+    /** Where the login sends the browser, or its status when it does not redirect. */
+    private static String login(int source, String user, String password) throws Exception {
         Db.exec("UPDATE SSO_SYSTEM_SETTINGS SET USER_SOURCE_FK = " + source);
-        return new Web.Browser().login(user, password, "2", "10", 2).status;
+        Web.Browser b = new Web.Browser().login(user, password, "2", "10", 2);
+        return b.status != 302 ? String.valueOf(b.status) : b.location.endsWith(MAIN) ? MAIN : b.location;
     }
 
     @Test
     void loginsBySource() throws Exception {
-        assertEquals(302, login(12, "aduser", "Ad@12345"));
-        assertEquals(302, login(12, "ADUSER", "Ad@12345"));
-        assertEquals(200, login(12, "aduser", "User@123"));
-        assertEquals(200, login(12, "dbonly", "User@123"));
+        assertEquals(MAIN, login(12, "aduser", "Ad@12345"));
+        assertEquals(MAIN, login(12, "ADUSER", "Ad@12345"));
+        assertEquals(SSO, login(12, "aduser", "User@123"));
+        assertEquals(SSO, login(12, "dbonly", "User@123"));
+        assertEquals(SSO, login(12, "other", "Other@123"));
 
-        assertEquals(302, login(13, "aduser", "Ad@12345"));
-        assertEquals(302, login(13, "dbonly", "User@123"));
-        assertEquals(200, login(13, "dbonly", "Ad@12345"));
+        assertEquals(MAIN, login(13, "aduser", "Ad@12345"));
+        assertEquals(MAIN, login(13, "dbonly", "User@123"));
+        assertEquals(SSO, login(13, "dbonly", "Ad@12345"));
 
-        assertEquals(302, login(14, "aduser", "User@123"));
-        assertEquals(302, login(14, "aduser", "Ad@12345"));
-        assertEquals(200, login(14, "aduser", "wrong"));
+        assertEquals(MAIN, login(14, "aduser", "User@123"));
+        assertEquals(MAIN, login(14, "aduser", "Ad@12345"));
+        assertEquals(SSO, login(14, "aduser", "wrong"));
         assertEquals(5L, ((Number)Db.value("SELECT COUNT(*) FROM SSO_USER_LOGIN_LOG WHERE USERS_FK = 201")).longValue());
+
+        Db.exec("UPDATE SSO_USERS SET LOGIN_END_DATE_G = '2020-01-01' WHERE USERS_PK = 201");
+        assertEquals("500", login(12, "aduser", "Ad@12345"));
     }
 }

@@ -36,8 +36,8 @@ class WebEntryPointsTest {
     @Test
     void loginMainPageAndPageGuard() throws Exception {
         Web.Browser wrong = new Web.Browser().login("admin", "wrong", "2", "10", 2);
-        assertEquals(200, wrong.status);
-        assertEquals("", wrong.body);
+        assertEquals(SSO, wrong.location);
+        assertEquals(500, new Web.Browser().get("/index.jsp?userNameParamKey=admin&passwordParamKey=Admin@123&userLanguageParamKey=x").status);
         assertEquals(SSO, wrong.get("/faces/mainpage.jspx").location);
 
         Web.Browser b = new Web.Browser().login("admin", "Admin@123", "2", "10", 2);

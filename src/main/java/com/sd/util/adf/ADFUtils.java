@@ -83,10 +83,6 @@ public class ADFUtils {
         addScript("var popup = document.getElementById(" + quote(popupClientId) + "); if (popup) popup.style.display = 'block';");
     }
 
-    public static void openUrlInNewWindow(String url) {
-        addScript("window.open(" + quote(url) + ");");
-    }
-
     public static void openUrlInSameWindow(String url) {
         addScript("window.location.href = " + quote(url) + ";");
     }
