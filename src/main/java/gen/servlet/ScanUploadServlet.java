@@ -67,7 +67,7 @@ public class ScanUploadServlet extends HttpServlet {
         String tokenId = null;
 
         // Create a new file upload handler
-        factory.setSizeThreshold(1000000000);
+        factory.setSizeThreshold(DiskFileItemFactory.DEFAULT_SIZE_THRESHOLD);
         ServletFileUpload upload = new ServletFileUpload(factory);
         upload.setSizeMax(-1);
 
@@ -77,6 +77,8 @@ public class ScanUploadServlet extends HttpServlet {
             items = upload.parseRequest(request);
         } catch (FileUploadException e) {
             e.printStackTrace();
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+            return;
         }
         Iterator<FileItem> iter = items.iterator();
         String _fields = "";
@@ -130,9 +132,7 @@ public class ScanUploadServlet extends HttpServlet {
                         }
                         if (_fieldsTXT.exists()) {
                             String _temp_Name3 =
-                                tmpPath + fileName.substring(0,
-                                                                     (fileName.length() -
-                                                                      4)) +
+                                tmpPath + FilenameUtils.getBaseName(fileName) +
                                 "_1.txt";
                             _fieldsTXT.renameTo(new File(_temp_Name3));
                         }
@@ -140,5 +140,6 @@ public class ScanUploadServlet extends HttpServlet {
                     }
                 }
             }
+            objWriter.close();
     }
 }

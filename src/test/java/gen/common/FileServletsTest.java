@@ -120,5 +120,6 @@ class FileServletsTest {
         assertEquals("%PDF-1 first", Files.readString(folder.resolve("scan1.pdf")));
         assertEquals("%PDF-1 second", Files.readString(folder.resolve("scan2.pdf")));
         assertEquals(String.join(System.lineSeparator(), "rowId :  15", "tokenId :  abc", ""), Files.readString(folder.resolve("scan1_1.txt")));
+        assertEquals(400, b.post("/ScanUploadServlet", java.util.Map.of("rowId", "15")).status);
     }
 }
