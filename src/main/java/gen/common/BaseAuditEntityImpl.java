@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import oracle.jbo.AttributeDef;
+import oracle.jbo.JboException;
 import oracle.jbo.server.DBTransaction;
 import oracle.jbo.server.EntityDefImpl;
 import oracle.jbo.server.EntityImpl;
@@ -148,7 +149,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                 EntityImpl SsoAuditModificationsImpl1 = null;
                 String oldValue = "";
                 for (AttributeDef attr: pAttributeDef) {
-                    if (count > 0) {
+                    if (count > 0 && attr.getAttributeKind() == attr.ATTR_PERSISTENT) {
                         oldValue = oldValue + ", ";
                     }
                     if (attr.getAttributeKind() == attr.ATTR_PERSISTENT) {
@@ -210,7 +211,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw new JboException(e);
 
         }
 

@@ -436,7 +436,7 @@ public class BaseBean extends SDBaseBean {
             stepJson = JBPMUtils.getCurrentProcessStep(processNum, currentContainerId, userName, password);
             lastWorkId = JBPMUtils.getLargestWorkItemId(stepJson);
             lastTaskId = JBPMUtils.getTaskIdByWorkID(lastWorkId);
-            String comment = (String)ADFUtils.getAttribute(IteratorName, commentAttribute);
+            String comment = commentAttribute == null ? null : (String)ADFUtils.getAttribute(IteratorName, commentAttribute);
             if (comment != null)
                 JBPMUtils.insertTaskComment(new BigDecimal(lastTaskId), userName, comment);
 

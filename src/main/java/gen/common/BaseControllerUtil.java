@@ -9,7 +9,9 @@ import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
+import java.util.Locale;
 
 import javax.el.ELContext;
 import javax.el.ExpressionFactory;
@@ -39,7 +41,7 @@ public class BaseControllerUtil {
         String hash = "";
         for (int i = 0; i<decimalNum;i++)
             hash+="#";
-        DecimalFormat newFormat = new DecimalFormat("#." + hash);
+        DecimalFormat newFormat = new DecimalFormat("#." + hash, DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         double twoDecimal = Double.valueOf(newFormat.format(dValue));
         return twoDecimal;
     }
@@ -237,6 +239,7 @@ public class BaseControllerUtil {
                         if (sqle instanceof JboException) {
                             throw (JboException)sqle;
                         }
+                        throw sqle;
                     } finally {
                         DBUtil.close(rs);
                     }
@@ -247,6 +250,7 @@ public class BaseControllerUtil {
                     throw (JboException)sqle;
                 } else {
                     sqle.printStackTrace();
+                    throw new JboException(sqle);
                 }
             } finally {
                 DBUtil.close(rs);

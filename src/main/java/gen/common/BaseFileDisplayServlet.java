@@ -15,6 +15,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.FilenameUtils;
+
 public class BaseFileDisplayServlet extends HttpServlet {
     private static final int DEFAULT_BUFFER_SIZE = 524288;
 
@@ -57,12 +59,13 @@ public class BaseFileDisplayServlet extends HttpServlet {
      * @param waterMark
      * @param response
      */
-    private void displayFile(String fullPath, String waterMark, HttpServletResponse response) {
+    private void displayFile(String fullPath, String waterMark, HttpServletResponse response) throws IOException {
         File file = new File(fullPath);
         if (file == null) {
             return;
         }
         if (!file.exists()) {
+            response.sendError(404);
             return;
         }
         if (GenLib.isVideo(fullPath) || GenLib.isAudio(fullPath)) { // Video
@@ -90,6 +93,8 @@ public class BaseFileDisplayServlet extends HttpServlet {
                 {
                        fullPath = GenLib.convertPowerPointToPDF(fullPath);
                       }
+                if (fullPath.toLowerCase().endsWith(".pdf"))
+                    fileName = FilenameUtils.getBaseName(fileName) + ".pdf";
 
                 fullPath = addWaterMark(fullPath, waterMark);
                 
@@ -117,6 +122,7 @@ public class BaseFileDisplayServlet extends HttpServlet {
 
             } catch (Exception e) {
                 System.err.println("Exception in displayFile -- " + e);
+                response.sendError(500);
             } finally {
                 close(output);
                 close(input);
@@ -124,12 +130,10 @@ public class BaseFileDisplayServlet extends HttpServlet {
 
                 /* Delete Temp File */
 
-                if (fullPath.toLowerCase().endsWith(".doc") || fullPath.toLowerCase().endsWith(".docx")
-                    || fullPath.toLowerCase().endsWith(".xls") || fullPath.toLowerCase().endsWith(".xlsx")
-                    || fullPath.toLowerCase().endsWith(".ppt") || fullPath.toLowerCase().endsWith(".pptx"))
+                if (fileToDisplay != null && !fileToDisplay.equals(file))
                         {
-                    if(fileToDisplay != null){
-                        fileToDisplay.delete();
+                    if(fileToDisplay.delete()){
+                        fileToDisplay.getParentFile().delete();
                     }
                       }
             }

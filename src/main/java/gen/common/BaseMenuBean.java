@@ -91,15 +91,15 @@ public class BaseMenuBean extends BaseBean implements Serializable {
             DBUtil.executeDML(update);
             
                GenLib.commitWithoutMessage();
-            
+        } catch (Exception e) {
+            System.err.println("Exception in sessionLogout -- " + e);
+        } finally {
             ADFContext.getCurrent().removeScope("sessionScope");
             FacesContext context = FacesContext.getCurrentInstance();
             HttpSession session = (HttpSession)context.getExternalContext().getSession(false);
             if (session != null) {
                 session.invalidate();
             }
-        } catch (Exception e) {
-            System.err.println("Exception in sessionLogout -- " + e);
         }
     }
 
@@ -619,7 +619,7 @@ public BigDecimal getUserId(){
     
     public static String getLinkActive(String pageName){    
         String jspName = JSFUtils.getJSPName();  
-        String screenName = jspName.toLowerCase().replaceAll("_", "");
+        String screenName = jspName == null ? null : jspName.toLowerCase().replaceAll("_", "");
         if (screenName != null && screenName.equalsIgnoreCase(pageName))
             return "active";
         return "";
@@ -647,6 +647,7 @@ public BigDecimal getUserId(){
             
             List<UIComponent> columns = table.getChildren();
             List<String> attributes = new ArrayList<String>();
+            List<UIComponent> attributeColumns = new ArrayList<UIComponent>();
             Object[][] data = new Object[rows.length + 1][columns.size()];
             
             int m = 0;
@@ -660,6 +661,7 @@ public BigDecimal getUserId(){
                         String sortProperty = column.getSortProperty();
                         if (sortProperty != null) {
                             attributes.add(sortProperty);
+                            attributeColumns.add(column);
                             data[0][m] = header;
                             m++;
                         }
@@ -689,8 +691,8 @@ public BigDecimal getUserId(){
                                 GenLib.getDateFormatted(utilDate, GenLib.getDateTimeWithSecondsFormat());
                         }
                         else {
-                            if (columns.get(j) instanceof RichColumn) {
-                                RichColumn column = (RichColumn)columns.get(j);
+                            if (attributeColumns.get(j) instanceof RichColumn) {
+                                RichColumn column = (RichColumn)attributeColumns.get(j);
                                 List<UIComponent> columnChildren = column.getChildren();
                                 if (columnChildren != null && columnChildren.size() > 0) {
                                     if (columnChildren.get(0) instanceof RichSelectOneChoice || 

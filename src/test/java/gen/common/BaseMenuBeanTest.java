@@ -145,6 +145,17 @@ class BaseMenuBeanTest {
         assertEquals("http://localhost:8080/sso/", faces.response.getHeader("Location"));
         assertEquals(0L, ((Number)Db.value("SELECT COUNT(*) FROM SSO_USER_LOGIN_LOG WHERE USERS_FK = 101 AND LOGOUT_TIME_G IS NULL")).longValue());
         assertThrows(IllegalStateException.class, () -> faces.session.getAttribute("userKey"));
+
+        faces.release();
+        BaseMenuBean bean = login("/screena.jspx");
+        Db.exec("SET SESSION lock_wait_timeout = 5", "RENAME TABLE SSO_USER_LOGIN_LOG TO SSO_USER_LOGIN_LOG_OFF");
+        try {
+            assertNull(bean.logout());
+        } finally {
+            Db.exec("RENAME TABLE SSO_USER_LOGIN_LOG_OFF TO SSO_USER_LOGIN_LOG");
+        }
+        assertEquals("http://localhost:8080/sso/", faces.response.getHeader("Location"));
+        assertThrows(IllegalStateException.class, () -> faces.session.getAttribute("userKey"));
     }
 
     @Test

@@ -62,6 +62,14 @@ class FileServletsTest {
         }
     }
 
+    /** The temporary folders and files that conversions and watermarks make. */
+    private static long temporaryFiles() throws Exception {
+        try (java.util.stream.Stream<Path> found = Files.find(Path.of(System.getProperty("java.io.tmpdir")), 2,
+                                                              (p, a) -> p.toString().matches(".*/erp\\d+(\\.pdf|/\\d+\\.pdf)?"))) {
+            return found.count();
+        }
+    }
+
     @Test
     void fileDisplayByPathTypeWithWatermark() throws Exception {
         Web.Browser none = new Web.Browser();
@@ -76,8 +84,10 @@ class FileServletsTest {
         assertEquals(original.length, b.get("/InlineFileDisplayServlet?filePathKey=erp/doc.pdf&filePathType=2").bytes.length);
         assertEquals(original.length, b.get("/InlineFileDisplayServlet?filePathKey=doc.pdf&filePathType=3").bytes.length);
         assertEquals(404, b.get("/InlineFileDisplayServlet?filePathKey=&filePathType=3").status);
+        assertEquals(404, b.get("/InlineFileDisplayServlet?filePathKey=missing.pdf&filePathType=3").status);
 
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        long temporary = temporaryFiles();
         b.get("/InlineFileDisplayServlet?filePathKey=doc.pdf&filePathType=3&addWaterMark=1");
         String watermarked = text(b.bytes);
         assertTrue(watermarked.contains("Contract") && watermarked.contains("1-admin-0-" + today), watermarked);
@@ -86,9 +96,9 @@ class FileServletsTest {
         assertTrue(text(b.bytes).contains("1-admin-0-" + today));
         b.get("/test-session?filePathKey=doc.pdf&filePathType=3&addWaterMark=0").get("/FileDisplayServlet");
         assertFalse(text(b.bytes).contains("1-admin-0-"));
+        assertEquals(temporary, temporaryFiles());
 
-        b.get("/InlineFileDisplayServlet?filePathKey=letter.docx&filePathType=3");
-        assertEquals(0, b.bytes.length);
+        assertEquals(500, b.get("/InlineFileDisplayServlet?filePathKey=letter.docx&filePathType=3").status);
         Faces faces = new Faces("/mainpage.jspx");
         try {
             faces.login("admin", "Admin@123", "2", "1", "10", 2);

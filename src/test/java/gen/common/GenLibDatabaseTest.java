@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sd.util.adf.ADFUtils;
@@ -168,5 +169,7 @@ class GenLibDatabaseTest {
         assertEquals("Circular reference -- 10 -- a record cannot be its own parent", e.getMessage());
         assertThrows(JboException.class, () -> BaseControllerUtil.preventCircularReference(
             dbt, sql, new BigDecimal(30), "30", new BigDecimal(30), "PARENT_DEPARTMENT", "error.circularRef1"));
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> assertThrows(JboException.class, () -> BaseControllerUtil
+            .preventCircularReference(dbt, sql, new BigDecimal(40), "40", new BigDecimal(30), "PARENT_DEPARTMENT_FK", "error.circularRef1")));
     }
 }

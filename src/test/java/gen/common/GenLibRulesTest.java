@@ -102,6 +102,13 @@ class GenLibRulesTest {
         assertEquals(new BigDecimal(7), GenLib.getMax(new BigDecimal(5), null, new BigDecimal(7)));
         assertEquals(new BigDecimal(0), GenLib.getMax((BigDecimal[])null));
         assertEquals(1.26, BaseControllerUtil.round(1.256, 2));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            assertEquals(1.26, BaseControllerUtil.round(1.256, 2));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertEquals("1,234.50", GenLib.getFormatDouble(1234.5));
         assertEquals("12", GenLib.convertDoubleToStringWithoutDot(12.7));
         assertEquals(3, GenLib.getNoOfDaysBetweenTwoDates(java.sql.Date.valueOf("2026-12-30"), java.sql.Date.valueOf("2027-01-01")));

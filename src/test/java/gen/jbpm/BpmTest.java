@@ -101,17 +101,17 @@ class BpmTest {
     }
 
     /** Sends the request of the given row as the page's button does; answers the new process instance. */
-    private Object send(int row, String registration) throws Exception {
+    private Object send(int row, String registration, String commentAttribute) throws Exception {
         requests.setCurrentRow(requests.getAllRowsInRange()[row]);
         faces.session.setAttribute("hasRegisterationStep", registration);
-        bean.createNewProcess(action("IteratorName", "RequestsIterator", "attributeName", "TaskId", "commentAttribute", "Notes"));
+        bean.createNewProcess(action("IteratorName", "RequestsIterator", "attributeName", "TaskId", "commentAttribute", commentAttribute));
         return Db.value("SELECT MAX(PROCESSINSTANCEID) FROM TASK");
     }
 
     @Test
     void requestWithAndWithoutRegistrationStep() throws Exception {
         faces.session.setAttribute("noteKey", "urgent");
-        Object first = send(0, null);
+        Object first = send(0, null, "Notes");
         String register = task("Register", first);
         assertEquals(register, Db.value("SELECT TASK_ID FROM TEST_LEAVE_REQUESTS WHERE REQUEST_PK = 1").toString());
         assertEquals("family", Db.value("SELECT TEXT FROM TASK_COMMENT WHERE ADDEDBY_ID = 'requester' AND TASKDATA_COMMENTS_ID = ?", task("Request", first)));
@@ -121,7 +121,7 @@ class BpmTest {
         assertEquals("The request was sent. Task number: " + register, faces.context.getMessageList().get(0).getSummary());
         assertEquals("registrar", JBPMUtils.getBPMUserByTaskId(Integer.valueOf(register)));
 
-        Object second = send(1, "1");
+        Object second = send(1, "1", null);
         assertEquals(task("Approve", second), Db.value("SELECT TASK_ID FROM TEST_LEAVE_REQUESTS WHERE REQUEST_PK = 2").toString());
         assertEquals("Approve", JBPMUtils.getTaskName(second.toString(), "hr-requests/", "manager", "man1"));
         assertTrue(JBPMUtils.getVarsInfo(second.toString(), "hr-requests/", "manager", "man1").contains("\"days\":\"5\""));
@@ -129,8 +129,8 @@ class BpmTest {
 
     @Test
     void inboxDynamicFormCompletionAndHistory() throws Exception {
-        Object first = send(0, null);
-        Object instance = send(1, "1");
+        Object first = send(0, null, "Notes");
+        Object instance = send(1, "1", "Notes");
         define("BPMProcessTaskRVO1", null, "SELECT ID AS REQUEST_PK, 'hr.leave' AS PROCESSID, ID AS TASK_ID, PROCESSINSTANCEID, " +
                "ACTUALOWNER_ID AS ENTITY_ID, CONCAT(NAME, 'TF') AS TASKFLOW_ID, NAME AS TASK_NAME FROM TASK WHERE STATUS <> 'Completed' " +
                "AND PROCESSINSTANCEID IN (" + first + ", " + instance + ") ORDER BY ID");
