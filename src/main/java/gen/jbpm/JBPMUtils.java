@@ -18,10 +18,13 @@ import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import oracle.jbo.JboException;
 import oracle.jbo.server.DBTransactionImpl;
 
 import org.apache.commons.io.IOUtils;
@@ -79,7 +82,7 @@ public class JBPMUtils {
         connection.setRequestProperty("Authorization", "Basic " + encoding);
         if (body != null) {
 
-            connection.setRequestProperty("Content-Length", Integer.toString(body.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF8").length));
             connection.getOutputStream().write(body.getBytes("UTF8"));
         }
         InputStream in = new BufferedInputStream(connection.getInputStream());
@@ -129,7 +132,7 @@ public class JBPMUtils {
         connection.setRequestProperty("Authorization", "Basic " + encoding);
         if (body != null) {
 
-            connection.setRequestProperty("Content-Length", Integer.toString(body.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF8").length));
             connection.getOutputStream().write(body.getBytes("UTF8"));
         }
 
@@ -258,6 +261,7 @@ public class JBPMUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JboException(e);
         } finally {
             DBUtil.close(stat);
         }
@@ -321,6 +325,7 @@ public class JBPMUtils {
         PreparedStatement stat = null;
         ResultSet rs = null;
         Map<String, String> map = new LinkedHashMap<>();
+        List<String> sessionAttributes = new ArrayList<>();
         DBTransactionImpl dbt = (DBTransactionImpl) ADFUtils.getDefaultDBTransaction();
         System.err.println("prepareJsonMapAsString processId : " + processId);
         System.err.println("prepareJsonMapAsString taskName : " + taskName);
@@ -349,6 +354,8 @@ public class JBPMUtils {
 
                 if ((varReqFl == 1 && (checkReqVarInCurrentTask(taskName, varTaskName, varPk)))||varReqFl == 0) {
                     varFinalValue = calculateVariableValue(varType, varValue, varViewObjectName, varAttributeName, varReqFl);
+                    if (varType.equals(JbpmConstants.SESSION_VARIABLE_TYPE))
+                        sessionAttributes.add(varAttributeName);
                 } else {
                     varFinalValue = null;
                 }
@@ -398,11 +405,15 @@ public class JBPMUtils {
              }
             }
 
+            // session values are cleared only once every required variable is there
+            for (String attribute : sessionAttributes)
+                JSFUtils.storeOnSession(attribute, null);
             ObjectMapper mapper = new ObjectMapper();
             json = mapper.writeValueAsString(map);
 
         } catch (Exception e) {
             e.printStackTrace();
+            json = null;
         } finally {
             DBUtil.close(rs);
             DBUtil.close(stat);
@@ -422,7 +433,6 @@ public class JBPMUtils {
             returnValue = varValue;
         else if (varType.equals(JbpmConstants.SESSION_VARIABLE_TYPE)){
             returnValue = JSFUtils.getFromSession(varAttributeName);
-            JSFUtils.storeOnSession(varAttributeName,null);
             System.err.println("session var : " + varAttributeName + " : " + returnValue + "");
         }
         else if (varType.equals(JbpmConstants.SCREEN_VARIABLE_TYPE))

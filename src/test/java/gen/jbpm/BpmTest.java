@@ -153,16 +153,20 @@ class BpmTest {
         assertEquals("Manager note", ((RichInputText)form.get(2)).getLabel());
 
         ActionEvent complete = action("taskInstanceId", new BigDecimal(approve), "processId", "hr.leave", "requestVO", "Requests", "commentAttribute", null);
+        faces.session.setAttribute("approved", true);
+        faces.session.setAttribute("approvalDate", "2026-12-20");
         bean.completeProcess(complete);
         List<javax.faces.application.FacesMessage> messages = faces.context.getMessageList();
         assertEquals("Please enter: Manager note", messages.get(messages.size() - 1).getSummary());
         assertEquals("InProgress", Db.value("SELECT STATUS FROM TASK WHERE ID = ?", approve));
 
-        faces.session.setAttribute("approved", true);
-        faces.session.setAttribute("approvalDate", "2026-12-20");
         faces.session.setAttribute("managerNote", "enjoy");
         ADFUtils.findIterator("AttachmentsIterator").getViewObject().setWhereClause("LANGUAGES_PK = 1");
         ADFUtils.findIterator("AttachmentsIterator").executeQuery();
+        Db.exec("INSERT INTO BPM_PROCESS_VARIABLES (PROCESS_VARIABLES_PK, PROCESSES_FK, VAR_NAME, VAR_TYPE_FK, VAR_SCREEN_VO_ITERATOR, " +
+                "VAR_SCREEN_ATTRIBUTE, TASK_NAME, VAR_REQUIRED_FL) VALUES (8, 'hr.leave', 'region', 'screen', 'RequestsIterator', 'Region', 'Approve', 0)");
+        assertNull(JBPMUtils.prepareJsonMapAsString("hr.leave", "Approve"));
+        Db.exec("DELETE FROM BPM_PROCESS_VARIABLES WHERE PROCESS_VARIABLES_PK = 8");
         bean.setTaskComment("approved by manager");
         bean.completeProcess(complete);
         assertEquals("Completed", Db.value("SELECT STATUS FROM TASK WHERE ID = ?", approve));
