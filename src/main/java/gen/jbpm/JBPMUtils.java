@@ -82,8 +82,9 @@ public class JBPMUtils {
         connection.setRequestProperty("Authorization", "Basic " + encoding);
         if (body != null) {
 
-            connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF8").length));
-            connection.getOutputStream().write(body.getBytes("UTF8"));
+            byte[] bytes = body.getBytes("UTF8");
+            connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
+            connection.getOutputStream().write(bytes);
         }
         InputStream in = new BufferedInputStream(connection.getInputStream());
         String result = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
@@ -132,8 +133,9 @@ public class JBPMUtils {
         connection.setRequestProperty("Authorization", "Basic " + encoding);
         if (body != null) {
 
-            connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF8").length));
-            connection.getOutputStream().write(body.getBytes("UTF8"));
+            byte[] bytes = body.getBytes("UTF8");
+            connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
+            connection.getOutputStream().write(bytes);
         }
 
         connection.getResponseCode();
