@@ -118,7 +118,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
 
         try {
-            if ((vTransaction == 1) && auditInsert) { // for audit during insert
+            if ((vTransaction == DML_INSERT) && auditInsert) { // for audit during insert
                 EntityImpl SsoAuditModificationsImpl1 = null;
                 int n;
                 for (AttributeDef attr: pAttributeDef) {
@@ -135,7 +135,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                         SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
                         SsoAuditModificationsImpl1.setAttribute("NewValue", getAttribute(n).toString());
                         SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(34));
+                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(GenConstants.INSERT));
                         SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
                         setGeneralAuditColumns(SsoAuditModificationsImpl1);
                     }
@@ -143,7 +143,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
             }
 
-            if ((vTransaction == 3) && auditDelete) { // for audit during delete
+            if ((vTransaction == DML_DELETE) && auditDelete) { // for audit during delete
 
                 int count = 0;
                 EntityImpl SsoAuditModificationsImpl1 = null;
@@ -165,7 +165,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                         SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
                         SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
                         SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(36));
+                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(GenConstants.DELETE));
                         SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
                         setGeneralAuditColumns(SsoAuditModificationsImpl1);
 
@@ -179,7 +179,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                 }
 
             } // end of vTransaction 3
-            if ((vTransaction == 2) && auditupdate) { // for audit during update
+            if ((vTransaction == DML_UPDATE) && auditupdate) { // for audit during update
                 EntityImpl SsoAuditModificationsImpl1 = null;
                 int n;
                 for (AttributeDef attr: pAttributeDef) {
@@ -201,7 +201,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
                         }
                         SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(35));
+                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(GenConstants.UPDATE));
                         SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
                         setGeneralAuditColumns(SsoAuditModificationsImpl1);
                     }
@@ -284,7 +284,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
         SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
         SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
         SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-        SsoAuditModificationsImpl1.setAttribute("TransactionFk", 37);
+        SsoAuditModificationsImpl1.setAttribute("TransactionFk", GenConstants.SQL);
         SsoAuditModificationsImpl1.setAttribute("OperationSql", sql);
         setGeneralAuditColumns(SsoAuditModificationsImpl1);
     }

@@ -147,7 +147,7 @@ public class BaseBean extends SDBaseBean {
 
 	public void runReport(ActionEvent ae) {
 		// Report type used when ReportParametersRVO1 has no TypeFk.
-		int repType = 25;
+		int repType = GenConstants.PDF_REPORT_NUM;
 		BigDecimal TypeFk = (BigDecimal)ADFUtils.getAttribute("ReportParametersRVO1Iterator", "TypeFk");
 		if (TypeFk != null)
 			repType = TypeFk.intValue();
@@ -204,7 +204,7 @@ public class BaseBean extends SDBaseBean {
 				if (viewParam != null)
 					JSFUtils.storeOnSession("deleteRowKey", ADFUtils.getViewObjectFromAppModule(viewParam + "").getCurrentRow().getKey());
 				ADFUtils.executeOperator(deleteParam);
-				JSFUtils.storeOnSession("isDeleted", "Y");
+				JSFUtils.storeOnSession("isDeleted", GenConstants.YES);
 				try {
 					ADFUtils.commit();
 				} catch (Exception e) {
@@ -370,7 +370,7 @@ public class BaseBean extends SDBaseBean {
                                           jsonTest);
             // Only status 201 counts as a completed task. Any other status leaves comments
             // unwritten and the ADF transaction uncommitted.
-            if (completeResult != 201)
+            if (completeResult != GenConstants.request_success)
                 return;
 
             // The typed comment is used once and then cleared, so it cannot attach to the next
@@ -537,7 +537,7 @@ public class BaseBean extends SDBaseBean {
     }
 
     public void setEmptyTaskFlow() {
-        setTaskFlowId("/WEB-INF/NoDataTF.xml#NoDataTF");
+        setTaskFlowId(GenConstants.EMPTY_TASKFLOW_ID);
     }
 
     /**
@@ -823,7 +823,7 @@ public class BaseBean extends SDBaseBean {
     public String getTFId() {
         String tFId = (String)JSFUtils.getFromSession("taskFlowId");
         if (tFId == null) {
-            taskFlowId = "/WEB-INF/NoDataTF.xml#NoDataTF";
+            taskFlowId = GenConstants.EMPTY_TASKFLOW_ID;
         } else {
             taskFlowId = tFId;
         }

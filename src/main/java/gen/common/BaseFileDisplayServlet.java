@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.io.FilenameUtils;
 
 public class BaseFileDisplayServlet extends HttpServlet {
-    private static final int DEFAULT_BUFFER_SIZE = 524288;
+    private static final int DEFAULT_BUFFER_SIZE = GenConstants.DEFAULT_BUFFER_SIZE;
 
     public void doGet(HttpServletRequest req, HttpServletResponse res, String filePath, String pathType, String waterMark) throws ServletException, IOException {
         String oracleFile = null;
@@ -26,20 +26,20 @@ public class BaseFileDisplayServlet extends HttpServlet {
         String rootPath = GenLib.getRootPath(req.getSession());
         String systemPath = GenLib.getSystemFullPath(req.getSession());
 
-        if (pathType != null && pathType.trim().equalsIgnoreCase("1")) // path as given
+        if (pathType != null && pathType.trim().equalsIgnoreCase(GenConstants.PATH_TYPE_FILE)) // path as given
         {
             oracleFile = filePath;
-        } else if (pathType != null && pathType.trim().equalsIgnoreCase("2")) // Root
+        } else if (pathType != null && pathType.trim().equalsIgnoreCase(GenConstants.PATH_TYPE_ROOT)) // Root
         {
             oracleFile = rootPath + filePath;
-        } else if (pathType != null && pathType.trim().equalsIgnoreCase("3")) // System
+        } else if (pathType != null && pathType.trim().equalsIgnoreCase(GenConstants.PATH_TYPE_SYSTEM)) // System
         {
             oracleFile = systemPath + filePath;
         }
 
         if (filePath == null || filePath.trim().equals("") || filePath.trim().equals("/") || rootPath == null ||
             rootPath.trim().equals("")) {
-            res.sendError(404);
+            res.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
@@ -48,7 +48,7 @@ public class BaseFileDisplayServlet extends HttpServlet {
             displayFile(fullPath, waterMark, res);
         } catch (Exception e) {
             System.err.println("Exception in FileDisplayServlet doGet -- " + e);
-            res.sendError(404);
+            res.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -65,7 +65,7 @@ public class BaseFileDisplayServlet extends HttpServlet {
             return;
         }
         if (!file.exists()) {
-            response.sendError(404);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
         if (GenLib.isVideo(fullPath) || GenLib.isAudio(fullPath)) { // Video
@@ -122,7 +122,7 @@ public class BaseFileDisplayServlet extends HttpServlet {
 
             } catch (Exception e) {
                 System.err.println("Exception in displayFile -- " + e);
-                response.sendError(500);
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } finally {
                 close(output);
                 close(input);

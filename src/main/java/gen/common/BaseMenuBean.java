@@ -129,7 +129,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
         JSFUtils.storeOnSession("localeKey", locale);
         
         // When the user switches language we should store the selected lang in the cookie for next time.
-        CookiesUtil.addCookie("LANG_COOKIE_KEY",lang);
+        CookiesUtil.addCookie(GenConstants.LANG_COOKIE_KEY,lang);
         return null;
     }
 
@@ -529,7 +529,7 @@ public BigDecimal getUserId(){
            for(int i=0;i<mainMenuList.size();i++){
                 mainMenu=mainMenuList.get(i);
                 mainMenu.setDisclosed("0");
-                if(!(mainMenu.getMenuPk().intValue()==0)){
+                if(!(mainMenu.getMenuPk().intValue()==GenConstants.FAVORITE_MENU_PK)){
                         mainMenu.setMenuClass("nav-item has-treeview");    
                     }
                 
@@ -537,14 +537,14 @@ public BigDecimal getUserId(){
                 for(int j=0;j<screensList.size();j++){
                     screen = screensList.get(j);
                     if(viewId.equalsIgnoreCase(screen.getScreenId())
-                        && !(mainMenu.getMenuPk().intValue()==0)){
+                        && !(mainMenu.getMenuPk().intValue()==GenConstants.FAVORITE_MENU_PK)){
                         // user in sub menu
                         mainMenu.setMenuClass("nav-item has-treeview menu-open");
                         mainMenu.setDisclosed("1");    
                         screen.setScreenStyleClass("nav-link active");
                         screen.setDisabled(true);                   
                     } else if(viewId.equalsIgnoreCase(screen.getScreenId())
-                        && (mainMenu.getMenuPk().intValue()==0)){
+                        && (mainMenu.getMenuPk().intValue()==GenConstants.FAVORITE_MENU_PK)){
                         // user in main menu
                         screen.setScreenStyleClass("nav-link active");
                         screen.setDisabled(true);                   
@@ -772,12 +772,12 @@ public BigDecimal getUserId(){
              // use these parameter to can pass more parametres only in map
        
             Map<String, Object> map = new LinkedHashMap<String, Object>();
-            map.put("userNameParamKey", GenLib.getUserName());
-            map.put("passwordParamKey", decryptedPassword);
-            map.put("userLanguageParamKey", GenLib.getLanguageCode());
-            JSFUtils.storeOnSession("systemParamatersMapKey",map);
+            map.put(GenConstants.USER_NAME_PARAM_KEY, GenLib.getUserName());
+            map.put(GenConstants.PASSWORD_PARAM_KEY, decryptedPassword);
+            map.put(GenConstants.USER_LANGUAGE_PARAM_KEY, GenLib.getLanguageCode());
+            JSFUtils.storeOnSession(GenConstants.SYSTEM_PARAMETER_MAP,map);
             String finalUrl=ssourl;
-            JSFUtils.storeOnSession("systemURLKey",finalUrl);
+            JSFUtils.storeOnSession(GenConstants.SYSTEM_URL,finalUrl);
             String url = "/callSystemServlet?currentTime=" + System.currentTimeMillis();
             String contextPath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath();
             String s = contextPath + url; 
@@ -828,7 +828,7 @@ public BigDecimal getUserId(){
             String viewId=JSFUtils.getJSPName();
             for(int i=0;i<mainMenuList.size();i++){
                 mainMenu=mainMenuList.get(i);            
-                if(!(mainMenu.getMenuPk().intValue()==0)){
+                if(!(mainMenu.getMenuPk().intValue()==GenConstants.FAVORITE_MENU_PK)){
                     continue;
                 }                
 
@@ -838,8 +838,8 @@ public BigDecimal getUserId(){
                     if(viewId.equalsIgnoreCase(screen.getScreenId())){
                         screensList.remove(j);
                         user.setMenuStructure(mainMenuList);
-                        JSFUtils.storeOnSession("userKey", null);
-                        JSFUtils.storeOnSession("userKey", user);
+                        JSFUtils.storeOnSession(GenConstants.USER_KEY, null);
+                        JSFUtils.storeOnSession(GenConstants.USER_KEY, user);
                         JSFUtils.refreshPage();
                         return;
                     }
@@ -865,7 +865,7 @@ public BigDecimal getUserId(){
            String viewId=JSFUtils.getJSPName();
            for(int i=0;i<mainMenuList.size();i++){
                 mainMenu=mainMenuList.get(i);            
-                if(!(mainMenu.getMenuPk().intValue()==0)){
+                if(!(mainMenu.getMenuPk().intValue()==GenConstants.FAVORITE_MENU_PK)){
                     continue;
                 }                
 

@@ -57,7 +57,7 @@ public void beforeRollback(TransactionEvent test) {
         if (isExecuted()) {
             String viewName = getName();
             ViewRowImpl currentRow = null;
-            if ("Y".equals(JSFUtils.getFromSession("isDeleted")) && JSFUtils.getFromSession("viewParam") != null && viewName.equals(JSFUtils.getFromSession("viewParam") + "")) {
+            if (GenConstants.YES.equals(JSFUtils.getFromSession("isDeleted")) && JSFUtils.getFromSession("viewParam") != null && viewName.equals(JSFUtils.getFromSession("viewParam") + "")) {
                try {
                    resetExecuted();
                     if (JSFUtils.getFromSession("viewParam") != null && viewName.equals(JSFUtils.getFromSession("viewParam") + "")) {
@@ -76,7 +76,7 @@ public void beforeRollback(TransactionEvent test) {
                 byte newRowState = currentRow.getNewRowState();
                 if (newRowState != ViewRowImpl.STATUS_NEW &&
                     newRowState != ViewRowImpl.STATUS_INITIALIZED
-                    || "Y".equals(statusAfterInsert)) {
+                    || GenConstants.YES.equals(statusAfterInsert)) {
                     currentRowKey = currentRow.getKey();
                     int rangeIndexOfCurrentRow =
                         getRangeIndexOf(currentRow);

@@ -25,7 +25,7 @@ public class CustomNavigationHandler extends NavigationHandlerImpl {
             (HttpServletRequest)context.getExternalContext().getRequest();
         HttpSession session = request.getSession(false);
         if (session != null) {
-            UserInfo user = ((UserInfo)session.getAttribute("userKey"));
+            UserInfo user = ((UserInfo)session.getAttribute(GenConstants.USER_KEY));
             if (user != null) {
                 Date loginEndDate = user.getLoginEndDateG();
                 if (loginEndDate != null &&

@@ -120,7 +120,7 @@ public class GenLib {
     }
 
     public static UserInfo getUserInfo() {
-        UserInfo user = (UserInfo) JSFUtils.getFromSession("userKey");
+        UserInfo user = (UserInfo) JSFUtils.getFromSession(GenConstants.USER_KEY);
         return user;
     }
 
@@ -252,16 +252,16 @@ public class GenLib {
             param.put("p_date_format", GenLib.getDateFormat());
             
             String systemReportURLParamKey = GenLib.getSystemReportPath();
-            param.put("systemReportURLParamKey", systemReportURLParamKey);
+            param.put(GenConstants.SYSTEM_REPORT_URL_PARAM_KEY, systemReportURLParamKey);
             param.put("SUBREPORT_DIR", systemReportURLParamKey);
             
             GenLib.insertAuditReport(reportPk, param);
             FacesContext context = FacesContext.getCurrentInstance();
             String url = "/JasperReportsCallerServlet";
-            JSFUtils.storeOnSession("jasperRepPath", reportPk + ".jasper");
-            JSFUtils.storeOnSession("jasperReportMapParam", param);
-            JSFUtils.storeOnSession("jaspeReportTypeParamKey", printType);
-            JSFUtils.storeOnSession("jasperConnectionParam", con);
+            JSFUtils.storeOnSession(GenConstants.JASPER_REP_PATH, reportPk + ".jasper");
+            JSFUtils.storeOnSession(GenConstants.JASPER_REPORT_MAP_PARAM, param);
+            JSFUtils.storeOnSession(GenConstants.REPORT_TYPE_PARAM_KEY, printType);
+            JSFUtils.storeOnSession(GenConstants.JASPER_CONNECTION_PARAM, con);
             String contextPath = context.getExternalContext().getRequestContextPath();
             ExtendedRenderKitService erks =
                 (ExtendedRenderKitService)Service.getRenderKitService(context,
@@ -289,7 +289,7 @@ public class GenLib {
         String sql =
             "INSERT INTO SSO_AUDIT_MODIFICATIONS " + "(AUDIT_MODIFICATIONS_PK, USERS_FK, COLUMN_DESC, REMARKS, TRANSACTION_TIME_G, TRANSACTION_FK, PAGE_NAME, REMOTE_HOST, REMOTE_IP) " +
             "VALUES (" + pk + ", " + GenLib.getUserId() + ", '" + repPath + "', '" + (remarks == null ? null : remarks.replace("'", "''")) + "', current_timestamp, " +
-            41 + ", '" + JSFUtils.getJSPName() + "', '" + getRemoteHost() + "', '" + getRemoteIP() + "')";
+            GenConstants.PRINT_REPORT + ", '" + JSFUtils.getJSPName() + "', '" + getRemoteHost() + "', '" + getRemoteIP() + "')";
         try {
             DBUtil.executeDML(sql);
             commitWithoutMessage();
@@ -305,10 +305,10 @@ public class GenLib {
         BigDecimal pk =
             getNextMax(ADFUtils.getDefaultDBTransaction(), "SSO_AUDIT_MODIFICATIONS", "AUDIT_MODIFICATIONS_PK");
         try {
-            con = DBUtil.getDataSourceConnection("erp_ssoDS");
+            con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
             String sql =
                 "INSERT INTO SSO_AUDIT_MODIFICATIONS " + "(AUDIT_MODIFICATIONS_PK, USERS_FK, TRANSACTION_TIME_G, TRANSACTION_FK, PAGE_NAME, REMOTE_HOST, REMOTE_IP, OPERATION_SQL) " +
-                "VALUES (" + pk + ", " + GenLib.getUserId() + ", current_timestamp, " + 37 + ", '" +
+                "VALUES (" + pk + ", " + GenLib.getUserId() + ", current_timestamp, " + GenConstants.SQL + ", '" +
                 JSFUtils.getJSPName() + "', '" + getRemoteHost() + "', '" + getRemoteIP() + "', ?)";
             stat = con.prepareStatement(sql);
             stat.setString(1, operationsql);
@@ -329,7 +329,7 @@ public class GenLib {
         try {
             String sql =
                 "INSERT INTO SSO_AUDIT_MODIFICATIONS " + "(AUDIT_MODIFICATIONS_PK, USERS_FK, TRANSACTION_TIME_G, TRANSACTION_FK, PAGE_NAME, REMOTE_HOST, REMOTE_IP, OPERATION_SQL) " +
-                "VALUES (" + pk + ", " + GenLib.getUserId() + ", current_timestamp, " + 37 + ", '" +
+                "VALUES (" + pk + ", " + GenLib.getUserId() + ", current_timestamp, " + GenConstants.SQL + ", '" +
                 JSFUtils.getJSPName() + "', '" + getRemoteHost() + "', '" + getRemoteIP() + "', ?)";
             stat = dbt.createPreparedStatement(sql ,1);
             stat.setString(1, operationsql);
@@ -421,9 +421,9 @@ public class GenLib {
      * Show main success popup to user after commit
      */
     public static void afterCommit() {
-        if (JSFUtils.getFromSession("sd.commitNoMessage") == null)
+        if (JSFUtils.getFromSession(GenConstants.COMMIT_NO_MESSAGE) == null)
             ADFUtils.showPopup("page1:successPopup");
-        JSFUtils.storeOnSession("sd.commitNoMessage", null);
+        JSFUtils.storeOnSession(GenConstants.COMMIT_NO_MESSAGE, null);
     }
     
     /**
@@ -458,7 +458,7 @@ public class GenLib {
         try {
             Map<String, Object> applicationMap =
                 FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-            resourceMap = (Map<String, String>)applicationMap.get("commonLabels");
+            resourceMap = (Map<String, String>)applicationMap.get(GenConstants.COMMON_LABELS_MAP);
         } catch (Exception e) {
             System.err.println("Exception in getResourceLabel -- " + e);
             return null;
@@ -472,7 +472,7 @@ public class GenLib {
             return resourceValue;
         Map<String, Object> applicationMap =
             FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-        resourceMap = (Map<String, String>)applicationMap.get("systemLabels");
+        resourceMap = (Map<String, String>)applicationMap.get(GenConstants.SYSTEM_LABELS_MAP);
         resourceId = resourceId + "_" + getSystemId();
         if (resourceMap != null && resourceMap.size() > 0) {
             resourceValue = resourceMap.get(resourceId);
@@ -536,7 +536,7 @@ public class GenLib {
      * Call of transaction commit without showing the success message
      */
     public static void commitWithoutMessage() {
-        JSFUtils.storeOnSession("sd.commitNoMessage", "sd.commitNoMessage");
+        JSFUtils.storeOnSession(GenConstants.COMMIT_NO_MESSAGE, GenConstants.COMMIT_NO_MESSAGE);
         ADFUtils.getDefaultDBTransaction().commit();
     }
 
@@ -559,7 +559,7 @@ public class GenLib {
             return user.getIsRTL();
         }
         // System default setting
-        return 1;
+        return GenConstants.IS_RTL;
     }
 
     public static boolean isValid(String iterName, String attribute) {
@@ -581,7 +581,7 @@ public class GenLib {
         UserInfo user = getUserInfo();
         if (user != null) {
             if (user.getUserTypeFk() == null)
-                return new BigDecimal(28);
+                return new BigDecimal(GenConstants.ORDINARY_USER);
             return user.getUserTypeFk();
         }
         return null;
@@ -593,7 +593,7 @@ public class GenLib {
      * @return
      */
     public static boolean isSupervisor() {
-        return returnUserType(27);
+        return returnUserType(GenConstants.SUPERVISOR);
     }
 
     /**
@@ -602,7 +602,7 @@ public class GenLib {
      * @return
      */
     public static boolean isAdminUser() {
-        return returnUserType(26);
+        return returnUserType(GenConstants.ADMINUSER);
     }
 
     /**
@@ -611,7 +611,7 @@ public class GenLib {
      * @return
      */
     public static boolean isOrdinaryUser() {
-        return returnUserType(28);
+        return returnUserType(GenConstants.ORDINARY_USER);
     }
 
     /**
@@ -629,7 +629,7 @@ public class GenLib {
      * @return
      */
     public static boolean isADUsers() {
-        return getUserSource() == 12;
+        return getUserSource() == GenConstants.AD_USERS;
     }
 
     /**
@@ -808,9 +808,9 @@ public class GenLib {
     public static int getUserSource() {
         Settings settings = Settings.getSettings();
         if (settings == null)
-            return 11;
+            return GenConstants.DB_USERS;
         int userSource = settings.getUserSourceFk();
-        return (userSource == 0) ? 11 : userSource;
+        return (userSource == 0) ? GenConstants.DB_USERS : userSource;
     }
     
     public static int getUserSource(Connection con) {
@@ -821,12 +821,12 @@ public class GenLib {
             stat = con.prepareStatement(sql);
             rs = stat.executeQuery();
             if (!rs.next())
-                return 11;
+                return GenConstants.DB_USERS;
             int s = rs.getInt("USER_SOURCE_FK");
             return s;
         } catch (Exception e) {
             e.printStackTrace();
-            return 11;
+            return GenConstants.DB_USERS;
         } finally {
             DBUtil.close(rs);
             DBUtil.close(stat);
@@ -874,17 +874,17 @@ public class GenLib {
             password.trim().equals(""))
             return null;
         int userSource = getUserSource(con);
-        if (userSource == 12) { // AD
+        if (userSource == GenConstants.AD_USERS) {
             user = checkADLogin(user, con, userName, password, systemId, groupId, departmentId, userLanguage);
             if (user != null)
                 return user;
             return null;
-        } else if (userSource == 11) { // DB
+        } else if (userSource == GenConstants.DB_USERS) {
             user = checkDBLogin(user, con, userName, password, systemId, groupId, departmentId, userLanguage);
             if (user != null)
                 return user;
             return null;
-        } else if (userSource == 13) { // Both: DB then AD
+        } else if (userSource == GenConstants.BOTH_USERS_DB_AD) { // DB then AD
             user = checkDBLogin(user, con, userName, password, systemId, groupId, departmentId, userLanguage);
             if (user != null)
                 return user;
@@ -892,7 +892,7 @@ public class GenLib {
             if (user != null)
                 return user;
             return null;
-        } else if (userSource == 14) { // Both: AD then DB
+        } else if (userSource == GenConstants.BOTH_USERS_AD_DB) { // AD then DB
             user = checkADLogin(user, con, userName, password, systemId, groupId, departmentId, userLanguage);
             if (user != null)
                 return user;
@@ -915,7 +915,7 @@ public class GenLib {
             e.printStackTrace();
         }
         if (systemId != null && !systemId.trim().equals("") &&
-            Integer.parseInt(systemId) == 1) {
+            Integer.parseInt(systemId) == GenConstants.SSO_SYSTEM_ID) {
             user.setUserTypeFk(new BigDecimal(userRS.getInt("USER_TYPE_FK")));
             user.setLoginDepartmentsFk(new BigDecimal(userRS.getDouble("DEPARTMENTS_FK")));
         } else {
@@ -1259,14 +1259,14 @@ public class GenLib {
             stat.setString(3, departmentId);
             rs = stat.executeQuery();
             if (!rs.next())
-                return 28;
+                return GenConstants.ORDINARY_USER;
             int type = rs.getInt("GROUP_TYPE_FK");
             if (type == 0)
-                return 28;
+                return GenConstants.ORDINARY_USER;
             return type;
         } catch (Exception e) {
             e.printStackTrace();
-            return 28;
+            return GenConstants.ORDINARY_USER;
         } finally {
             DBUtil.close(rs);
             DBUtil.close(stat);
@@ -1749,7 +1749,7 @@ public class GenLib {
         if (user != null && user.getLanguagesFk() != 0)
             return user.getLanguagesFk();
         if (local == null)
-            return 1;
+            return GenConstants.DEFAULT_LANGUAGE;
         int languageNo = getLanguageNoFromDB(local);
         return languageNo;
     }
@@ -2701,19 +2701,19 @@ public class GenLib {
         int systemId = getSystemId();
         Connection con = null;
         try {
-            con = DBUtil.getDataSourceConnection("erp_ssoDS");
+            con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
             Map<String, Object> applicationMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
             // Common labels
-            Map<String, String> commonResourceMap = (Map<String,String>)applicationMap.get("commonLabels");
+            Map<String, String> commonResourceMap = (Map<String,String>)applicationMap.get(GenConstants.COMMON_LABELS_MAP);
             if (commonResourceMap == null || commonResourceMap.size() == 0) {
                 commonResourceMap = getLabels(0, con);
-                applicationMap.put("commonLabels", commonResourceMap);
+                applicationMap.put(GenConstants.COMMON_LABELS_MAP, commonResourceMap);
             }
             //System labels
-            Map<String, String> systemResourceMap = (Map<String,String>)applicationMap.get("systemLabels");
+            Map<String, String> systemResourceMap = (Map<String,String>)applicationMap.get(GenConstants.SYSTEM_LABELS_MAP);
             if (systemResourceMap == null || systemResourceMap.size() == 0) {
                 systemResourceMap = getLabels(systemId, con);
-                applicationMap.put("systemLabels", systemResourceMap);
+                applicationMap.put(GenConstants.SYSTEM_LABELS_MAP, systemResourceMap);
             }
             
         } catch (Exception e) {
@@ -2729,18 +2729,18 @@ public class GenLib {
     public static void refreshLabels() {
         Connection con = null;
         try {
-            con = DBUtil.getDataSourceConnection("erp_ssoDS");
+            con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
            
             int systemId = getSystemId();
             Map<String, String> commonResourceMap = getLabels(0, con);
             Map<String, String> systemResourceMap = getLabels(systemId, con);
             
             Map<String, Object> applicationMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-            applicationMap.remove("commonLabels");
-            applicationMap.put("commonLabels", commonResourceMap);
+            applicationMap.remove(GenConstants.COMMON_LABELS_MAP);
+            applicationMap.put(GenConstants.COMMON_LABELS_MAP, commonResourceMap);
             
-            applicationMap.remove("systemLabels");
-            applicationMap.put("systemLabels", systemResourceMap);
+            applicationMap.remove(GenConstants.SYSTEM_LABELS_MAP);
+            applicationMap.put(GenConstants.SYSTEM_LABELS_MAP, systemResourceMap);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2798,13 +2798,13 @@ public class GenLib {
     
     public static Map<String, String> getCommonLabelsMap() {
         Map<String, Object> applicationMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-        Map<String, String> commonMap = (Map<String,String>)applicationMap.get("commonLabels");
+        Map<String, String> commonMap = (Map<String,String>)applicationMap.get(GenConstants.COMMON_LABELS_MAP);
         return commonMap;
     }
     
     public static Map<String, String> getSystemLabelsMap() {
         Map<String, Object> applicationMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-        Map<String, String> systemMap = (Map<String,String>)applicationMap.get("systemLabels");
+        Map<String, String> systemMap = (Map<String,String>)applicationMap.get(GenConstants.SYSTEM_LABELS_MAP);
         return systemMap;
     }
         
@@ -3054,7 +3054,7 @@ public class GenLib {
             mainMenu.setDisclosed("1");
             mainMenu.setMenuClass("nav-item has-treeview menu-open");
             mainMenu.setMenuDesc(getMessageFromDB(con, userLanguage, "label.favorites"));
-            mainMenu.setMenuPk(0);
+            mainMenu.setMenuPk(GenConstants.FAVORITE_MENU_PK);
             mainMenu.setIcon("nav-icon fas fa-bookmark");
             int favCount = 0;
             while (rs.next()) {
@@ -3087,7 +3087,7 @@ public class GenLib {
      * @return
      */
     public static String getRootPath(HttpSession session) {
-        Settings settings = (Settings)session.getAttribute("sd.settingsKey");
+        Settings settings = (Settings)session.getAttribute(GenConstants.SETTINGS_KEY);
         if (settings == null)
             return null;
         return settings.getRootPath();
@@ -3099,7 +3099,7 @@ public class GenLib {
      * @return
      */
     public static String getSystemFullPath(HttpSession session) {
-        UserInfo user = (UserInfo)session.getAttribute("userKey");
+        UserInfo user = (UserInfo)session.getAttribute(GenConstants.USER_KEY);
         if (user == null)
             return null;
         return user.getSystemFullPath();
@@ -3120,7 +3120,7 @@ public class GenLib {
                 "SELECT REP_PARAM.PARAMETER_NAME, REP_PARAM_TL.LABEL_VALUE " +
                 " FROM SSO_REPORT_PARAMETERS REP_PARAM, SSO_REPORT_PARAMETERS_TL REP_PARAM_TL " +
                 " WHERE REP_PARAM.REPORT_PARAMETERS_PK = REP_PARAM_TL.REPORT_PARAMETERS_FK " +
-                " AND REP_PARAM.PARAMETER_TYPE_FK =" + 43 +
+                " AND REP_PARAM.PARAMETER_TYPE_FK =" + GenConstants.LABEL_PARAMETER_TYPE +
                 " AND REP_PARAM_TL.LANGUAGES_FK =" + GenLib.getLanguageNo() +
                 " AND REPORT_FK ='" + reportPk +"'";
             stat = con.prepareStatement(sql);
@@ -3151,7 +3151,7 @@ public class GenLib {
             String sql = 
                 "SELECT * " +
                 " FROM SSO_REPORT_PARAMETERS" +
-                " WHERE PARAMETER_TYPE_FK =" + 42 + " AND REPORT_FK ='" + reportPk +"'";
+                " WHERE PARAMETER_TYPE_FK =" + GenConstants.QUERY_PARAMETER_TYPE + " AND REPORT_FK ='" + reportPk +"'";
             stat = con.prepareStatement(sql);
             rs = stat.executeQuery();
             while (rs.next()) {
@@ -3242,7 +3242,7 @@ public class GenLib {
         String langCode = local.toLowerCase();
 
         try {
-            con = DBUtil.getDataSourceConnection("erp_ssoDS");
+            con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
             stat = con.prepareStatement(sql);
             stat.setString(1, langCode);
             rs = stat.executeQuery();
@@ -3252,7 +3252,7 @@ public class GenLib {
             if (languageNo != 0) {
                 return languageNo;
             }
-            return 1;
+            return GenConstants.DEFAULT_LANGUAGE;
         } catch (Exception e) {
             e.printStackTrace();
             return languageNo;
@@ -3575,11 +3575,11 @@ public class GenLib {
         PreparedStatement stat = null;
         ResultSet rs = null;
         try {
-            con = DBUtil.getDataSourceConnection("erp_ssoDS");
+            con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
             sessionLogout(session, con);
             String ssourlsql =
                 "select SYSTEM_URL from SSO_SYSTEMS" +
-                " where SYSTEMS_PK = " + "1";
+                " where SYSTEMS_PK = " + GenConstants.SSO_SYSTEM_ID;
             stat = con.prepareStatement(ssourlsql);
             rs = stat.executeQuery();
             if (!rs.next())
@@ -3672,11 +3672,11 @@ public class GenLib {
             String requestedFile = null;
             String rootPath = getRootPath();
             String systemPath = getSystemFullPath();
-            if ((filePathType + "").equalsIgnoreCase("1")) // Absolute file path
+            if ((filePathType + "").equalsIgnoreCase(GenConstants.PATH_TYPE_FILE)) // Absolute file path
                 requestedFile = filePath;
-            else if ((filePathType + "").equalsIgnoreCase("2")) // From rootPath
+            else if ((filePathType + "").equalsIgnoreCase(GenConstants.PATH_TYPE_ROOT)) // From rootPath
                 requestedFile = rootPath + filePath;
-            else if ((filePathType + "").equalsIgnoreCase("3")) // From systemPath
+            else if ((filePathType + "").equalsIgnoreCase(GenConstants.PATH_TYPE_SYSTEM)) // From systemPath
                 requestedFile = systemPath + filePath;
             byte[] bytes = Files.readAllBytes(Paths.get(requestedFile));
             String encodedString = Base64.getMimeEncoder().encodeToString(bytes);
@@ -3707,9 +3707,9 @@ public class GenLib {
      */
     public static String getFilterByDepartmentWhereClause(int userType, BigDecimal loginDepartment, String dbColumn) {
         String whereClause = "";
-        if (userType == 26) { // admin
+        if (userType == GenConstants.ADMINUSER) {
             whereClause = " 1 = 1 ";
-        } else if (userType == 27) { // supervisor
+        } else if (userType == GenConstants.SUPERVISOR) {
             whereClause =
                 dbColumn + " IN " + " (SELECT CHILD_DEPARTMENT FROM HCM_DEPARTMENTS_HIERARCHY " +
                 " WHERE PARENT_DEPARTMENT = " + loginDepartment + ")" + "  OR " + dbColumn + " = " + loginDepartment;
@@ -3961,7 +3961,7 @@ public class GenLib {
                         "   FROM SSO_USER_PRIVIGE_GROUPS_VW VW WHERE VW.USERS_PK = " + usersPk + ")" +
                         "   ORDER BY GROUP_TYPE_FK";
            try{
-               con = DBUtil.getDataSourceConnection("erp_ssoDS");
+               con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
                stat = con.prepareStatement(sql);
                rs = stat.executeQuery();
                if(rs.next()){
@@ -4155,7 +4155,7 @@ public class GenLib {
          * @return true if database is Oracle, otherwise return false
          */
     public static boolean isDataBaseOracle() {
-        return compareDatabase("ORACLE");
+        return compareDatabase(GenConstants.ORACLE_DATABASE);
     }
     
     /**
@@ -4163,7 +4163,7 @@ public class GenLib {
          * @return true if database is MySql, otherwise return false
          */
     public static boolean isDataBaseMySql() {
-        return compareDatabase("MYSQL");
+        return compareDatabase(GenConstants.MYSQL_DATABASE);
     }
     
     public static boolean compareDatabase(String db) {

@@ -46,12 +46,12 @@ public class Settings {
         // Read once per session. Changes to the table are not seen until the session no longer
         // holds this key.
         Settings settings =
-            (Settings)JSFUtils.getFromSession("sd.settingsKey");
+            (Settings)JSFUtils.getFromSession(GenConstants.SETTINGS_KEY);
         // A null result from the database leaves nothing usable in the session, so the next call
         // queries again.
         if (settings == null) {
             settings = getSettingsFromDB();
-            JSFUtils.storeOnSession("sd.settingsKey", settings);
+            JSFUtils.storeOnSession(GenConstants.SETTINGS_KEY, settings);
         }
         return settings;
     }
@@ -69,7 +69,7 @@ public class Settings {
         String sql = "SELECT * FROM SSO_SYSTEM_SETTINGS";
         try {
             con =
- DBUtil.getDataSourceConnection("erp_ssoDS");
+ DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
             statement = con.prepareStatement(sql);
             resultSet = statement.executeQuery();
             // A new Settings is made for each row, so with several rows the last one wins.
@@ -79,7 +79,7 @@ public class Settings {
                 settings.setRootPath(resultSet.getString("ROOT_PATH"));
                 // Stored on the session on every database read, apart from the cached Settings
                 // object.
-                JSFUtils.storeOnSession("rootPathFromSettings",
+                JSFUtils.storeOnSession(GenConstants.ROOT_PATH,
                                         resultSet.getString("ROOT_PATH"));
                 settings.setSmtpHost(resultSet.getString("SMTP_HOST"));
                 settings.setSmtpPort(resultSet.getString("SMTP_PORT"));

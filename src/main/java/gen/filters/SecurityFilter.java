@@ -3,6 +3,7 @@ package gen.filters;
 import com.sd.util.db.DBUtil;
 import com.sd.util.web.CookiesUtil;
 
+import gen.common.GenConstants;
 import gen.common.GenLib;
 import gen.common.UserInfo;
 
@@ -45,7 +46,7 @@ public class SecurityFilter implements Filter
     
     try
     {
-      con = DBUtil.getDataSourceConnection("erp_ssoDS");
+      con = DBUtil.getDataSourceConnection(GenConstants.SSO_DATA_SOURCE);
       
       HttpServletRequest  req = (HttpServletRequest)request; 
       HttpServletResponse res = (HttpServletResponse)response;
@@ -56,16 +57,16 @@ public class SecurityFilter implements Filter
       
       
       String uri       = req.getRequestURI();
-      String userName  = req.getParameter("userNameParamKey");   // from the login parameter to sso.
-      String systemId  = req.getParameter("applicationCodeParamKey");   // from the login parameter to sso.
-      String password  = req.getParameter("passwordParamKey");   // from the login parameter to sso.
-      String departmentId  = req.getParameter("departmentParamKey");   // from the login parameter to sso.
-      String groupId  = req.getParameter("groupParamKey");   // from the login parameter to sso.
-      String pageName  = req.getParameter("pageParamKey");   // ---- page name 
-      String ssoSystemURL = GenLib.getSystemURL(con,1);     // redirection system URL parameter to sso.
+      String userName  = req.getParameter(GenConstants.USER_NAME_PARAM_KEY);   // from the login parameter to sso.
+      String systemId  = req.getParameter(GenConstants.APPLICATION_CODE_PARAM_KEY);   // from the login parameter to sso.
+      String password  = req.getParameter(GenConstants.PASSWORD_PARAM_KEY);   // from the login parameter to sso.
+      String departmentId  = req.getParameter(GenConstants.DEPARTMENT_PARAM_KEY);   // from the login parameter to sso.
+      String groupId  = req.getParameter(GenConstants.GROUP_PARAM_KEY);   // from the login parameter to sso.
+      String pageName  = req.getParameter(GenConstants.PAGE_PARAM_KEY);   // ---- page name 
+      String ssoSystemURL = GenLib.getSystemURL(con,GenConstants.SSO_SYSTEM_ID);     // redirection system URL parameter to sso.
        
-       if (req.getParameter("userLanguageParamKey") !=null )
-       userLanguage  = Integer.parseInt(req.getParameter("userLanguageParamKey"));   // user language to sso.
+       if (req.getParameter(GenConstants.USER_LANGUAGE_PARAM_KEY) !=null )
+       userLanguage  = Integer.parseInt(req.getParameter(GenConstants.USER_LANGUAGE_PARAM_KEY));   // user language to sso.
 
        if (pageName == null || pageName.trim().equals(""))
        pageName = "mainpage.jspx"; //if there is no page to redirect to use the main page instead
@@ -122,8 +123,8 @@ public class SecurityFilter implements Filter
               {
                 invalidateSession(session);
                 session = req.getSession(true);
-                session.setAttribute("userKey", user);
-                CookiesUtil.addCookie("USER_COOKIE_KEY",userName);
+                session.setAttribute(GenConstants.USER_KEY, user);
+                CookiesUtil.addCookie(GenConstants.USER_COOKIE_KEY,userName);
                 // ---- set department id to session 
                 session.setAttribute("GlobalUserDepId", user.getCurrentDepartmentsFk());
                 session.setAttribute("GlobalCurrDepName", user.getCurrentDepartmentDesc());
@@ -138,16 +139,16 @@ public class SecurityFilter implements Filter
       }
 
   
-      if (session != null && session.getAttribute("userKey") != null )
+      if (session != null && session.getAttribute(GenConstants.USER_KEY) != null )
       {
         setPreviousURL(session, uri, context);
         chain.doFilter(request,response);
         return;
       }
-      else if (session != null && session.getAttribute("userKey") != null)
+      else if (session != null && session.getAttribute(GenConstants.USER_KEY) != null)
       {
         session = req.getSession(true);
-        session.setAttribute("userKey", user);
+        session.setAttribute(GenConstants.USER_KEY, user);
         
         chain.doFilter(request,response);
         setPreviousURL(session, uri, context);

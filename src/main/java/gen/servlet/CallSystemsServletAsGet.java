@@ -1,5 +1,7 @@
 package gen.servlet;
 
+import gen.common.GenConstants;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -11,8 +13,8 @@ import javax.servlet.http.HttpSession;
 public class CallSystemsServletAsGet extends GenericSystemCallerServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
         HttpSession session = request.getSession();
-        Map paramatersMap   = (Map)session.getAttribute("systemParamatersMapKey");
-        String _urlToRender = (String)session.getAttribute("systemURLKey");
+        Map paramatersMap   = (Map)session.getAttribute(GenConstants.SYSTEM_PARAMETER_MAP);
+        String _urlToRender = (String)session.getAttribute(GenConstants.SYSTEM_URL);
         
         callURL(response,paramatersMap,_urlToRender,"get");
     }

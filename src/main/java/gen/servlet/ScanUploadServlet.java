@@ -1,5 +1,6 @@
 package gen.servlet;
 
+import gen.common.GenConstants;
 import gen.common.GenLib;
 import gen.common.UserInfo;
 
@@ -53,7 +54,7 @@ public class ScanUploadServlet extends HttpServlet {
             HttpServletResponse response) throws ServletException, IOException {
         
         DiskFileItemFactory factory = new DiskFileItemFactory();
-        UserInfo user = (UserInfo)request.getSession().getAttribute("userKey");
+        UserInfo user = (UserInfo)request.getSession().getAttribute(GenConstants.USER_KEY);
 
         String tmpPath =
             user.getSystemFullPath() + GenLib.getUploadPathSuffix();
