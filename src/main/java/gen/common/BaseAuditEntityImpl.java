@@ -102,53 +102,53 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
     /**
      *
-     * @param vTransaction
+     * @param operation
      */
-    private void audProcAuditing(int vTransaction) {
+    private void audProcAuditing(int operation) {
         Calendar cal = Calendar.getInstance();
-        Date CurrentDate = cal.getTime();
+        Date currentDate = cal.getTime();
 
 
-        String TableName = getEntityDef().getSource();
+        String tableName = getEntityDef().getSource();
         EntityDefImpl pEntityDefImpl = getEntityDef();
-        String pUserId = "" + GenLib.getUserId();
-        AttributeDef[] pAttributeDef = pEntityDefImpl.getAttributeDefs();
+        String userId = "" + GenLib.getUserId();
+        AttributeDef[] attributeDefs = pEntityDefImpl.getAttributeDefs();
         String dbUser = getDBTransaction().getConnectionMetadata().getUserName();
-        String pkValue = (String) getPrimaryKeyValue(pAttributeDef);
+        String pkValue = (String) getPrimaryKeyValue(attributeDefs);
 
 
         try {
-            if ((vTransaction == DML_INSERT) && auditInsert) { // for audit during insert
-                EntityImpl SsoAuditModificationsImpl1 = null;
+            if ((operation == DML_INSERT) && auditInsert) { // for audit during insert
+                EntityImpl auditRow = null;
                 int n;
-                for (AttributeDef attr: pAttributeDef) {
+                for (AttributeDef attr: attributeDefs) {
                     n = attr.getIndex();
                     if (getAttribute(n) != null && attr.getAttributeKind() == attr.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
                         !attr.getName().equals("CreationDate") && !attr.getName().equals("ModifiedBy") &&
                         !attr.getName().equals("ModifiedDate") && !attr.getName().equals("UserDepartmentFk")) {
-                        SsoAuditModificationsImpl1 =
+                        auditRow =
                                 (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
 
-                        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
-                        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
-                        SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
-                        SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
-                        SsoAuditModificationsImpl1.setAttribute("NewValue", getAttribute(n).toString());
-                        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(GenConstants.INSERT));
-                        SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
-                        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+                        auditRow.setAttribute("UsersFk", userId);
+                        auditRow.setAttribute("DbUser", dbUser);
+                        auditRow.setAttribute("TableName", tableName);
+                        auditRow.setAttribute("ColumnName", attr.getColumnName());
+                        auditRow.setAttribute("NewValue", getAttribute(n).toString());
+                        auditRow.setAttribute("TransactionTimeG", new Timestamp(currentDate.getTime()));
+                        auditRow.setAttribute("TransactionFk", new BigDecimal(GenConstants.INSERT));
+                        auditRow.setAttribute("TableRecordFk", pkValue);
+                        setGeneralAuditColumns(auditRow);
                     }
                 }
 
             }
 
-            if ((vTransaction == DML_DELETE) && auditDelete) { // for audit during delete
+            if ((operation == DML_DELETE) && auditDelete) { // for audit during delete
 
                 int count = 0;
-                EntityImpl SsoAuditModificationsImpl1 = null;
+                EntityImpl auditRow = null;
                 String oldValue = "";
-                for (AttributeDef attr: pAttributeDef) {
+                for (AttributeDef attr: attributeDefs) {
                     if (count > 0 && attr.getAttributeKind() == attr.ATTR_PERSISTENT) {
                         oldValue = oldValue + ", ";
                     }
@@ -158,56 +158,56 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                     }
                     if (attr.isPrimaryKey()) {
 
-                        SsoAuditModificationsImpl1 =
+                        auditRow =
                                 (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
-                        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
-                        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
-                        SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
-                        SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
-                        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(GenConstants.DELETE));
-                        SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
-                        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+                        auditRow.setAttribute("UsersFk", userId);
+                        auditRow.setAttribute("DbUser", dbUser);
+                        auditRow.setAttribute("TableName", tableName);
+                        auditRow.setAttribute("ColumnName", attr.getColumnName());
+                        auditRow.setAttribute("TransactionTimeG", new Timestamp(currentDate.getTime()));
+                        auditRow.setAttribute("TransactionFk", new BigDecimal(GenConstants.DELETE));
+                        auditRow.setAttribute("TableRecordFk", pkValue);
+                        setGeneralAuditColumns(auditRow);
 
 
                     } // end of isPrimary
 
                 } // end for loop
-                if (SsoAuditModificationsImpl1 != null) {
-                    SsoAuditModificationsImpl1.setAttribute("OldValue", oldValue.toString()); // last new row
+                if (auditRow != null) {
+                    auditRow.setAttribute("OldValue", oldValue.toString()); // last new row
 
                 }
 
-            } // end of vTransaction 3
-            if ((vTransaction == DML_UPDATE) && auditupdate) { // for audit during update
-                EntityImpl SsoAuditModificationsImpl1 = null;
+            } // end of delete
+            if ((operation == DML_UPDATE) && auditupdate) { // for audit during update
+                EntityImpl auditRow = null;
                 int n;
-                for (AttributeDef attr: pAttributeDef) {
+                for (AttributeDef attr: attributeDefs) {
                     n = attr.getIndex();
                     if (isAttributeChanged(n) && attr.getAttributeKind() == attr.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
                         !attr.getName().equals("CreationDate") && !attr.getName().equals("ModifiedBy") &&
                         !attr.getName().equals("ModifiedDate") && !attr.getName().equals("UserDepartmentFk")) {
-                        SsoAuditModificationsImpl1 =
+                        auditRow =
                                 (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
-                        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
-                        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
-                        SsoAuditModificationsImpl1.setAttribute("TableName", TableName);
-                        SsoAuditModificationsImpl1.setAttribute("ColumnName", attr.getColumnName());
+                        auditRow.setAttribute("UsersFk", userId);
+                        auditRow.setAttribute("DbUser", dbUser);
+                        auditRow.setAttribute("TableName", tableName);
+                        auditRow.setAttribute("ColumnName", attr.getColumnName());
                         if (getPostedAttribute(n) != null) {
-                            SsoAuditModificationsImpl1.setAttribute("OldValue", getPostedAttribute(n).toString());
+                            auditRow.setAttribute("OldValue", getPostedAttribute(n).toString());
                         }
                         if (getAttribute(n) != null) {
-                            SsoAuditModificationsImpl1.setAttribute("NewValue", getAttribute(n).toString());
+                            auditRow.setAttribute("NewValue", getAttribute(n).toString());
 
                         }
-                        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-                        SsoAuditModificationsImpl1.setAttribute("TransactionFk", new BigDecimal(GenConstants.UPDATE));
-                        SsoAuditModificationsImpl1.setAttribute("TableRecordFk", pkValue);
-                        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+                        auditRow.setAttribute("TransactionTimeG", new Timestamp(currentDate.getTime()));
+                        auditRow.setAttribute("TransactionFk", new BigDecimal(GenConstants.UPDATE));
+                        auditRow.setAttribute("TableRecordFk", pkValue);
+                        setGeneralAuditColumns(auditRow);
                     }
                 }
 
-            } // end of vTransaction 2
+            } // end of update
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,21 +242,21 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
     /**
      *
-     * @param SsoAuditModificationsImpl1
+     * @param auditRow
      */
-    private static void setGeneralAuditColumns(EntityImpl SsoAuditModificationsImpl1) {
-        SsoAuditModificationsImpl1.setAttribute("PageName", getPageName());
-        SsoAuditModificationsImpl1.setAttribute("RemoteHost", GenLib.getRemoteHost());
-        SsoAuditModificationsImpl1.setAttribute("RemoteIp", GenLib.getRemoteIP());
+    private static void setGeneralAuditColumns(EntityImpl auditRow) {
+        auditRow.setAttribute("PageName", getPageName());
+        auditRow.setAttribute("RemoteHost", GenLib.getRemoteHost());
+        auditRow.setAttribute("RemoteIp", GenLib.getRemoteIP());
     }
 
     /**
      * Returns the value of the first primary key attribute that is set.
-     * @param pAttributeDef
+     * @param attributeDefs
      * @return Object
      */
-    private Object getPrimaryKeyValue(AttributeDef[] pAttributeDef) {
-        for (AttributeDef attr: pAttributeDef) {
+    private Object getPrimaryKeyValue(AttributeDef[] attributeDefs) {
+        for (AttributeDef attr: attributeDefs) {
             int n = attr.getIndex();
 
             if (attr.isPrimaryKey()) {
@@ -272,21 +272,21 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
     /**
      * Add audit log for sql operation.
-     * @param SsoAuditModificationsImpl1
+     * @param auditRow
      * @param dbt
      * @param sql
      */
-    public static void createAuditForSQL(EntityImpl SsoAuditModificationsImpl1, DBTransaction dbt, String sql) {
+    public static void createAuditForSQL(EntityImpl auditRow, DBTransaction dbt, String sql) {
         Calendar cal = Calendar.getInstance();
-        Date CurrentDate = cal.getTime();
-        String pUserId = "" + GenLib.getUserId();
+        Date currentDate = cal.getTime();
+        String userId = "" + GenLib.getUserId();
         String dbUser = dbt.getConnectionMetadata().getUserName();
-        SsoAuditModificationsImpl1.setAttribute("UsersFk", pUserId);
-        SsoAuditModificationsImpl1.setAttribute("DbUser", dbUser);
-        SsoAuditModificationsImpl1.setAttribute("TransactionTimeG", new Timestamp(CurrentDate.getTime()));
-        SsoAuditModificationsImpl1.setAttribute("TransactionFk", GenConstants.SQL);
-        SsoAuditModificationsImpl1.setAttribute("OperationSql", sql);
-        setGeneralAuditColumns(SsoAuditModificationsImpl1);
+        auditRow.setAttribute("UsersFk", userId);
+        auditRow.setAttribute("DbUser", dbUser);
+        auditRow.setAttribute("TransactionTimeG", new Timestamp(currentDate.getTime()));
+        auditRow.setAttribute("TransactionFk", GenConstants.SQL);
+        auditRow.setAttribute("OperationSql", sql);
+        setGeneralAuditColumns(auditRow);
     }
 
     public void setAuditInsert(boolean auditInsert) {

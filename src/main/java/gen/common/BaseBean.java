@@ -90,10 +90,10 @@ public class BaseBean extends SDBaseBean {
 
 		Row[] rows = ADFUtils.findIterator(translationIteratorName).getAllRowsInRange();
 		for (int i = 0; i < rows.length; i++) {
-			BigDecimal LanguagesFk = (BigDecimal)rows[i].getAttribute("LanguagesFk");
+			BigDecimal languagesFk = (BigDecimal)rows[i].getAttribute("LanguagesFk");
 			// Only the translation row in the session language mirrors the master value; other
 			// languages keep their own text.
-			if (LanguagesFk != null && LanguagesFk.intValue() == GenLib.getLanguageNo())
+			if (languagesFk != null && languagesFk.intValue() == GenLib.getLanguageNo())
 				rows[i].setAttribute(translationAttributeName, vce.getNewValue());
 		}
 	}
@@ -102,10 +102,10 @@ public class BaseBean extends SDBaseBean {
 	                                     String translationIteratorName) {
 		vce.getComponent().processUpdates(FacesContext.getCurrentInstance());
 
-		BigDecimal LanguagesFk = (BigDecimal)ADFUtils.getAttribute(translationIteratorName, "LanguagesFk");
+		BigDecimal languagesFk = (BigDecimal)ADFUtils.getAttribute(translationIteratorName, "LanguagesFk");
 		// Reverse direction: a translation edit reaches the master only when that translation is
 		// in the session language.
-		if (LanguagesFk != null && LanguagesFk.intValue() == GenLib.getLanguageNo())
+		if (languagesFk != null && languagesFk.intValue() == GenLib.getLanguageNo())
 			ADFUtils.setAttribute(masterIteratorName, masterAttributeName, vce.getNewValue());
 	}
 
@@ -148,9 +148,9 @@ public class BaseBean extends SDBaseBean {
 	public void runReport(ActionEvent ae) {
 		// Report type used when ReportParametersRVO1 has no TypeFk.
 		int repType = GenConstants.PDF_REPORT_NUM;
-		BigDecimal TypeFk = (BigDecimal)ADFUtils.getAttribute("ReportParametersRVO1Iterator", "TypeFk");
-		if (TypeFk != null)
-			repType = TypeFk.intValue();
+		BigDecimal typeFk = (BigDecimal)ADFUtils.getAttribute("ReportParametersRVO1Iterator", "TypeFk");
+		if (typeFk != null)
+			repType = typeFk.intValue();
 		String reportName = (String)ae.getComponent().getAttributes().get("reportName");
 		GenLib.runReport(reportName, repType);
 	}
@@ -344,7 +344,7 @@ public class BaseBean extends SDBaseBean {
     public void completeProcess(ActionEvent ae) {
 
         JBPMUtils jbpmUtils = new JBPMUtils();
-        String jsonTest = (String)ae.getComponent().getAttributes().get("body");
+        String body = (String)ae.getComponent().getAttributes().get("body");
         BigDecimal taskInstanceId = (BigDecimal)ae.getComponent().getAttributes().get("taskInstanceId");
         String processId = (String)ae.getComponent().getAttributes().get("processId");
         String userName = (String)JSFUtils.getFromSession("BPMUserName");
@@ -367,7 +367,7 @@ public class BaseBean extends SDBaseBean {
             jbpmUtils.startProcessesInstances(taskInstanceId.intValue(), currentContainerId, userName, password);
             int completeResult =
                 jbpmUtils.completeProcess(processId, taskInstanceId.intValue(), currentContainerId, userName, password,
-                                          jsonTest);
+                                          body);
             // Only status 201 counts as a completed task. Any other status leaves comments
             // unwritten and the ADF transaction uncommitted.
             if (completeResult != GenConstants.request_success)
@@ -410,10 +410,10 @@ public class BaseBean extends SDBaseBean {
         Integer lastTaskId = null;
         Integer lastWorkId = null;
         JSONObject stepJson = null;
-        String IteratorName = (String)ae.getComponent().getAttributes().get("IteratorName");
+        String iteratorName = (String)ae.getComponent().getAttributes().get("IteratorName");
         String attributeName = (String)ae.getComponent().getAttributes().get("attributeName");
         String commentAttribute = (String)ae.getComponent().getAttributes().get("commentAttribute");
-        Row currentRow = ADFUtils.findIterator(IteratorName).getCurrentRow();
+        Row currentRow = ADFUtils.findIterator(iteratorName).getCurrentRow();
         String processId = (String)ae.getComponent().getAttributes().get("processId");
         String hasRegisterationStep = null;
 
@@ -436,13 +436,13 @@ public class BaseBean extends SDBaseBean {
             stepJson = JBPMUtils.getCurrentProcessStep(processNum, currentContainerId, userName, password);
             lastWorkId = JBPMUtils.getLargestWorkItemId(stepJson);
             lastTaskId = JBPMUtils.getTaskIdByWorkID(lastWorkId);
-            String comment = commentAttribute == null ? null : (String)ADFUtils.getAttribute(IteratorName, commentAttribute);
+            String comment = commentAttribute == null ? null : (String)ADFUtils.getAttribute(iteratorName, commentAttribute);
             if (comment != null)
                 JBPMUtils.insertTaskComment(new BigDecimal(lastTaskId), userName, comment);
 
             JBPMUtils.startProcessesInstances(lastTaskId, currentContainerId, userName, password);
-            int y = JBPMUtils.completeProcess(processId, lastTaskId, currentContainerId, userName, password, json);
-            System.err.println("complete result : " + y);
+            int completeResult = JBPMUtils.completeProcess(processId, lastTaskId, currentContainerId, userName, password, json);
+            System.err.println("complete result : " + completeResult);
 
             // After completion, the newest work item is the next waiting task, so lastTaskId now
             // points past the request step.
@@ -457,7 +457,7 @@ public class BaseBean extends SDBaseBean {
                 lastTaskId =
                         completeRequestStepWithRegisterStep(processId, processNum, lastTaskId, currentContainerId, json);
 
-            ADFUtils.setAttribute(IteratorName, attributeName, lastTaskId);
+            ADFUtils.setAttribute(iteratorName, attributeName, lastTaskId);
             ADFUtils.commitWithoutMessage();
             JSFUtils.showSuccessMessageAsIs(GenLib.getMessage("message.BPMReqSuccess") + lastTaskId);
 
@@ -473,10 +473,10 @@ public class BaseBean extends SDBaseBean {
     }
 
     public void viewRequestHistory(ActionEvent actionEvent) {
-        BigDecimal perocessInstanceId = (BigDecimal)JSFUtils.getFromSession("Processinstanceid");
+        BigDecimal processInstanceId = (BigDecimal)JSFUtils.getFromSession("Processinstanceid");
         ViewObject vo = ADFUtils.getViewObjectFromAppModule("BPMProcessTaskRVO2");
         // Shows the history of the instance last selected in the inbox.
-        vo.setWhereClause("PROCESSINSTANCEID = " + perocessInstanceId);
+        vo.setWhereClause("PROCESSINSTANCEID = " + processInstanceId);
         vo.executeQuery();
         ADFUtils.showPopup("page1:RequestHistoryPopup");
     }
@@ -560,10 +560,10 @@ public class BaseBean extends SDBaseBean {
         String password = JBPMUtils.getUserPassword(userName);
 
         try {
-            int x = JBPMUtils.startProcessesInstances(lastTaskId, currentContainerId, userName, password);
-            System.err.println("start result : " + x);
-            int y = JBPMUtils.completeProcess(processId, lastTaskId, currentContainerId, userName, password, json);
-            System.err.println("complete result : " + y);
+            int startResult = JBPMUtils.startProcessesInstances(lastTaskId, currentContainerId, userName, password);
+            System.err.println("start result : " + startResult);
+            int completeResult = JBPMUtils.completeProcess(processId, lastTaskId, currentContainerId, userName, password, json);
+            System.err.println("complete result : " + completeResult);
             stepJson = JBPMUtils.getCurrentProcessStep(processNum, currentContainerId, userName, password);
             lastWorkId = JBPMUtils.getLargestWorkItemId(stepJson);
             lastTaskId = JBPMUtils.getTaskIdByWorkID(lastWorkId);
@@ -585,10 +585,10 @@ public class BaseBean extends SDBaseBean {
         Integer lastTaskId = null;
         Integer lastWorkId = null;
         JSONObject stepJson = null;
-        String IteratorName = (String)JSFUtils.getFromSession("IteratorName");
+        String iteratorName = (String)JSFUtils.getFromSession("IteratorName");
         String attributeName = (String)JSFUtils.getFromSession("attributeName");
         String commentAttribute = (String)JSFUtils.getFromSession("commentAttribute");
-        Row currentRow = ADFUtils.findIterator(IteratorName).getCurrentRow();
+        Row currentRow = ADFUtils.findIterator(iteratorName).getCurrentRow();
         String processId = (String)JSFUtils.getFromSession("processId");
         int completeResult = 0;
         if (processId == null) {
@@ -611,7 +611,7 @@ public class BaseBean extends SDBaseBean {
             lastWorkId = jbpmUtils.getLargestWorkItemId(stepJson);
             lastTaskId = jbpmUtils.getTaskIdByWorkID(lastWorkId);
             if (commentAttribute != null) {
-                String comment = (String)ADFUtils.getAttribute(IteratorName, commentAttribute);
+                String comment = (String)ADFUtils.getAttribute(iteratorName, commentAttribute);
                 if (comment != null)
                     jbpmUtils.insertTaskComment(new BigDecimal(lastTaskId), userName, comment);
             }
@@ -624,7 +624,7 @@ public class BaseBean extends SDBaseBean {
             lastWorkId = jbpmUtils.getLargestWorkItemId(stepJson);
             lastTaskId = jbpmUtils.getTaskIdByWorkID(lastWorkId);
 
-            ADFUtils.setAttribute(IteratorName, attributeName, lastTaskId);
+            ADFUtils.setAttribute(iteratorName, attributeName, lastTaskId);
             ADFUtils.commitWithoutMessage();
             JSFUtils.showSuccessMessageAsIs(GenLib.getMessage("message.BPMReqSuccess") + lastTaskId);
         } catch (Exception e) {
@@ -703,13 +703,13 @@ public class BaseBean extends SDBaseBean {
      * type adds no component.
      */
     private void createAdfInputComponent(RichPanelFormLayout pf, String varName, String varTypeFk, String varValue,
-                                         String varLable, Boolean varRequired, Object taskId) {
-        Object o = null;
+                                         String varLabel, Boolean varRequired, Object taskId) {
+        Object inputComponent = null;
 
         if ("String".equalsIgnoreCase(varTypeFk) || "Number".equalsIgnoreCase(varTypeFk)) {
             RichInputText inputText = new RichInputText();
-            inputText.setLabel(GenLib.getMessage(varLable));
-            System.err.println("GenLib.getMessage(varLable) : " + GenLib.getMessage(varLable) + "");
+            inputText.setLabel(GenLib.getMessage(varLabel));
+            System.err.println("GenLib.getMessage(varLabel) : " + GenLib.getMessage(varLabel) + "");
             inputText.setShowRequired(varRequired);
             inputText.setDisabled(!varRequired);
             // Read-only fields take their value from the stored task variable instead of a
@@ -730,10 +730,10 @@ public class BaseBean extends SDBaseBean {
                 // the field.
                 inputText.setAutoSubmit(true);
             }
-            o = inputText;
+            inputComponent = inputText;
         } else if ("Date".equalsIgnoreCase(varTypeFk)) {
             RichInputDate inputDate = new RichInputDate();
-            inputDate.setLabel(GenLib.getMessage(varLable));
+            inputDate.setLabel(GenLib.getMessage(varLabel));
             inputDate.setShowRequired(varRequired);
             inputDate.setDisabled(!varRequired);
             if (!varRequired) {
@@ -746,11 +746,11 @@ public class BaseBean extends SDBaseBean {
                                              createValueExpression("#{sessionScope." + varName + "}", Object.class));
                 inputDate.setAutoSubmit(true);
             }
-            o = inputDate;
+            inputComponent = inputDate;
         }
         else if ("boolean".equalsIgnoreCase(varTypeFk)) {
             RichSelectBooleanCheckbox checkbox = new RichSelectBooleanCheckbox();
-            checkbox.setLabel(GenLib.getMessage(varLable));
+            checkbox.setLabel(GenLib.getMessage(varLabel));
             checkbox.setShowRequired(varRequired);
             checkbox.setDisabled(!varRequired);
             if (!varRequired) {
@@ -763,12 +763,12 @@ public class BaseBean extends SDBaseBean {
                                             createValueExpression("#{sessionScope." + varName + "}", Object.class));
                 checkbox.setAutoSubmit(true);
             }
-            o = checkbox;
+            inputComponent = checkbox;
         }
 
-        if (o != null) {
+        if (inputComponent != null) {
             System.err.println("inputComponent Not Null");
-            pf.getChildren().add((UIComponent)o);
+            pf.getChildren().add((UIComponent)inputComponent);
         } else {
             System.err.println("inputComponent IS Null");
         }

@@ -200,14 +200,14 @@ public class BaseControllerUtil {
     return false;
   }
 
-    public static void preventCircularReference(DBTransaction dbTransaction, String sql, BigDecimal pk, String displayPk, BigDecimal vParent, String dParent, String validationMassage) {
+    public static void preventCircularReference(DBTransaction dbTransaction, String sql, BigDecimal pk, String displayPk, BigDecimal vParent, String dParent, String validationMessage) {
         PreparedStatement stat = null;
         ResultSet rs = null;
         String circularRef1ErrorMessage = GenLib.getMessage("error.circularRef1");
         String circularRef2ErrorMessage = GenLib.getMessage("error.circularRef2");
         if (vParent != null) {
             if (pk != null && vParent.compareTo(pk) == 0) {
-                throw new JboException(GenLib.getMessage(validationMassage));
+                throw new JboException(GenLib.getMessage(validationMessage));
             }
 
             HashSet<Long> dataSet = new HashSet<Long>();
@@ -227,8 +227,8 @@ public class BaseControllerUtil {
                     try {
                         if (rs.next()) {
                             master = rs.getLong(dParent);
-                            boolean add1 = dataSet.add(master);
-                            if (!add1) {
+                            boolean added = dataSet.add(master);
+                            if (!added) {
                                 throw new JboException(circularRef1ErrorMessage + " -- " + displayPk + " -- " +
                                                        circularRef2ErrorMessage);
                             }

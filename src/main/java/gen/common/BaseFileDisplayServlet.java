@@ -21,20 +21,20 @@ public class BaseFileDisplayServlet extends HttpServlet {
     private static final int DEFAULT_BUFFER_SIZE = GenConstants.DEFAULT_BUFFER_SIZE;
 
     public void doGet(HttpServletRequest req, HttpServletResponse res, String filePath, String pathType, String waterMark) throws ServletException, IOException {
-        String oracleFile = null;
+        String requestedFile = null;
 
         String rootPath = GenLib.getRootPath(req.getSession());
         String systemPath = GenLib.getSystemFullPath(req.getSession());
 
         if (pathType != null && pathType.trim().equalsIgnoreCase(GenConstants.PATH_TYPE_FILE)) // path as given
         {
-            oracleFile = filePath;
+            requestedFile = filePath;
         } else if (pathType != null && pathType.trim().equalsIgnoreCase(GenConstants.PATH_TYPE_ROOT)) // Root
         {
-            oracleFile = rootPath + filePath;
+            requestedFile = rootPath + filePath;
         } else if (pathType != null && pathType.trim().equalsIgnoreCase(GenConstants.PATH_TYPE_SYSTEM)) // System
         {
-            oracleFile = systemPath + filePath;
+            requestedFile = systemPath + filePath;
         }
 
         if (filePath == null || filePath.trim().equals("") || filePath.trim().equals("/") || rootPath == null ||
@@ -44,7 +44,7 @@ public class BaseFileDisplayServlet extends HttpServlet {
         }
 
         try {
-            String fullPath = oracleFile;
+            String fullPath = requestedFile;
             displayFile(fullPath, waterMark, res);
         } catch (Exception e) {
             System.err.println("Exception in FileDisplayServlet doGet -- " + e);

@@ -477,7 +477,7 @@ public BigDecimal getUserId(){
         return GenLib.isADUsers();
        }
     
-    public static MethodExpression createMethodExpression(String p_expression,
+    public static MethodExpression createMethodExpression(String expression,
                                                           Class<?> returnType,
                                                           Class<?>... parameterTypes) {
 
@@ -486,20 +486,20 @@ public BigDecimal getUserId(){
             context.getApplication().getExpressionFactory();
         ELContext elContext = context.getELContext();
         MethodExpression mex =
-            expressionFactory.createMethodExpression(elContext, p_expression, returnType,
+            expressionFactory.createMethodExpression(elContext, expression, returnType,
                                                      parameterTypes);
         return mex;
     }
     
     public String getEmptyText(){
-        String m=this.getResourceLabel("label.noRows");
+        String label=this.getResourceLabel("label.noRows");
         return "<html><span style='margin:10px;line-height: 40px;color: red;"
-        +"font-weight: bold;'>"+m+"</html>";
+        +"font-weight: bold;'>"+label+"</html>";
     }
  
     public String getAccessDeniedText(){
-        String m=this.getResourceLabel("label.accessDenied");
-        return "<html><span style='margin:10px;line-height: 40px;'>"+m+"</html>";
+        String label=this.getResourceLabel("label.accessDenied");
+        return "<html><span style='margin:10px;line-height: 40px;'>"+label+"</html>";
     }
     
     public static String switchToEnglish(){
@@ -631,19 +631,19 @@ public BigDecimal getUserId(){
     
     public String exportToExcel(FacesContext context, OutputStream out) {
         int rangeSize = 10;
-        DCIteratorBinding dCIteratorBindin = null;
+        DCIteratorBinding iteratorBinding = null;
         try {
             String tableId = (String)JSFUtils.getFromSession("tableId");
             RichTable table = (RichTable)ADFUtils.findComponentInRoot(tableId);
             CollectionModel tableModel = (CollectionModel)table.getValue();
             JUCtrlHierBinding tableHierBinding = (JUCtrlHierBinding)tableModel.getWrappedData();
-            dCIteratorBindin = tableHierBinding.getDCIteratorBinding();
+            iteratorBinding = tableHierBinding.getDCIteratorBinding();
             //save orignal rangeSize than change the rangeSize to 10000 temporarily to get all rows
-            rangeSize = dCIteratorBindin.getRangeSize();
-            dCIteratorBindin.setRangeSize(10000);
+            rangeSize = iteratorBinding.getRangeSize();
+            iteratorBinding.setRangeSize(10000);
             
             //get all rows
-            Row[] rows = dCIteratorBindin.getAllRowsInRange();
+            Row[] rows = iteratorBinding.getAllRowsInRange();
             
             List<UIComponent> columns = table.getChildren();
             List<String> attributes = new ArrayList<String>();
@@ -742,9 +742,9 @@ public BigDecimal getUserId(){
             GenLib.handleException(e);
             return null;
         } finally {
-            if (dCIteratorBindin != null) {
+            if (iteratorBinding != null) {
                 //set orignal rangetSize In finally
-                dCIteratorBindin.setRangeSize(rangeSize);
+                iteratorBinding.setRangeSize(rangeSize);
             }
         }
         return null;
@@ -785,7 +785,7 @@ public BigDecimal getUserId(){
            
             return null;
         } catch (Exception e) {
-            System.err.println("Exception in logout -- " + e);
+            System.err.println("Exception in back -- " + e);
             return null;
         }
     }

@@ -20,10 +20,10 @@ public class  BaseViewObjectImpl   extends ViewObjectImpl {
     }
 
     @Override
-    protected void executeQueryForCollection(Object object, Object[] object2,
-                                             int i) {
+    protected void executeQueryForCollection(Object queryCollection, Object[] params,
+                                             int noUserParams) {
         try {
-            super.executeQueryForCollection(object, object2, i);
+            super.executeQueryForCollection(queryCollection, params, noUserParams);
         } catch (Exception e) {
         
             System.err.println("Exception in " +  getViewObject().getName());
@@ -33,16 +33,16 @@ public class  BaseViewObjectImpl   extends ViewObjectImpl {
     }
     
        public void dumpQueryAndParameters() {
-            String lQuery = getQuery();
-            VariableValueManager lEnsureVariableManager = ensureVariableManager();
-            Variable[] lVariables = lEnsureVariableManager.getVariables();
-            int lCount = lEnsureVariableManager.getVariableCount();
-            System.err.println("---query--- " + lQuery);
-            if ( lCount > 0 ) {
+            String query = getQuery();
+            VariableValueManager variableManager = ensureVariableManager();
+            Variable[] variables = variableManager.getVariables();
+            int count = variableManager.getVariableCount();
+            System.err.println("---query--- " + query);
+            if ( count > 0 ) {
                         System.err.println("---Variables:");
-                        for( int ii=0;ii< lCount;ii++ ) {
-                                    Object lObject = lEnsureVariableManager.getVariableValue(lVariables[ii]);
-                                    System.err.println("  --- Name: " + lVariables[ii].getName() + " Value: " + ((lObject != null)?lObject.toString():"null"));
+                        for( int i=0;i< count;i++ ) {
+                                    Object value = variableManager.getVariableValue(variables[i]);
+                                    System.err.println("  --- Name: " + variables[i].getName() + " Value: " + ((value != null)?value.toString():"null"));
                         }
           }
 }
@@ -51,7 +51,7 @@ public class  BaseViewObjectImpl   extends ViewObjectImpl {
      * flagged for deletion in the session) so it can be restored after rollback.
      */
 @Override
-public void beforeRollback(TransactionEvent test) {
+public void beforeRollback(TransactionEvent transactionEvent) {
        Key k= null;
         String statusAfterInsert= JSFUtils.getFromSession("SavedAfterInsert")+"";
         if (isExecuted()) {
@@ -93,7 +93,7 @@ public void beforeRollback(TransactionEvent test) {
                 }
             }
         }
-            super.beforeRollback(test);
+            super.beforeRollback(transactionEvent);
     }
 
 

@@ -11,11 +11,11 @@ import oracle.adfinternal.controller.application.NavigationHandlerImpl;
 
 public class CustomNavigationHandler extends NavigationHandlerImpl {
 
-    private final NavigationHandler baseViewHandler;
+    private final NavigationHandler baseNavigationHandler;
 
     public CustomNavigationHandler(NavigationHandler base) {
         super(base);
-        baseViewHandler = base;
+        baseNavigationHandler = base;
     }
 
     public void handleNavigation(FacesContext facesContext, String fromAction,
@@ -31,13 +31,13 @@ public class CustomNavigationHandler extends NavigationHandlerImpl {
                 if (loginEndDate != null &&
                     loginEndDate.getTime() < new Date().getTime()) {
                     session.invalidate();
-                    baseViewHandler.handleNavigation(facesContext, "mainpage",
+                    baseNavigationHandler.handleNavigation(facesContext, "mainpage",
                                                      "mainpage");
                     return;
                 }
             }
         }
-        baseViewHandler.handleNavigation(facesContext, fromAction, outcome);
+        baseNavigationHandler.handleNavigation(facesContext, fromAction, outcome);
     }
 
 }

@@ -196,7 +196,7 @@ public class GenLib {
         return null;
     }
 
-    public static Boolean checkVacationToEmployee(Number EmployeesPk, Date vacationStartDate) {
+    public static Boolean checkVacationToEmployee(Number employeesPk, Date vacationStartDate) {
         UserInfo user = getUserInfo();
         if (user != null) {
             user.getEmpStatusFk();
@@ -222,7 +222,7 @@ public class GenLib {
         try {
             path = JSFUtils.getContext().getRealPath("/reports");
         } catch (Exception e) {
-            System.err.println("Exception in ControllerUtil.getContextRealPath -- " + e);
+            System.err.println("Exception in GenLib.getContextRealPath -- " + e);
         }
         return path;
     }
@@ -772,21 +772,21 @@ public class GenLib {
     
     /**
      * Get a table record as a result for a select query
-     * @param sql1
+     * @param sql
      * @return
      */
-    public static TableRecord getQueryResultAsTableRecord(String sql1) {
-        if (sql1 == null)
+    public static TableRecord getQueryResultAsTableRecord(String sql) {
+        if (sql == null)
             return null;
         try {
-            List<TableRecord> list1 = DBUtil.executeQuery(sql1);
+            List<TableRecord> records = DBUtil.executeQuery(sql);
             int i = 0;
-            if (list1 == null || i >= list1.size())
+            if (records == null || i >= records.size())
                 return null;
-            TableRecord tr1 = list1.get(i);
-            return tr1;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            TableRecord record = records.get(i);
+            return record;
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1580,7 +1580,7 @@ public class GenLib {
             }
             returnFile = desFile;
         } catch (Exception e) {
-            System.err.println("Exception in ControllerUtil.decrypt error -- " + e);
+            System.err.println("Exception in GenLib.decrypt error -- " + e);
         } finally {
             try {
                 fos.flush();
@@ -1588,7 +1588,7 @@ public class GenLib {
                 cis.close();
                 fis.close();
             } catch (Exception e) {
-                System.err.println("Exception in ControllerUtil.decrypt error in closing stream -- " + e);
+                System.err.println("Exception in GenLib.decrypt error in closing stream -- " + e);
             }
         }
         return returnFile;
@@ -2079,7 +2079,7 @@ public class GenLib {
         try {
             value = ADParameters.getAttributeFromActiveDirectory(adServer, attributeName, userName, dx);
         } catch (Exception e) {
-            System.err.println("Exception in ControllerUtil.getADAttributeValue -- " + e);
+            System.err.println("Exception in GenLib.getADAttributeValue -- " + e);
         }
         return value;        
     }
@@ -2099,16 +2099,16 @@ public class GenLib {
             String searchString =
                            "(&(objectClass=person)(!(objectClass=computer))(extensionAttribute1={0}))";
         
-            NamingEnumeration enumer =
+            NamingEnumeration results =
                 dctx.search(getServerContext(), searchString, new Object[] { networkUsername }, controls);
-            if (enumer != null) {
-                SearchResult result = (SearchResult)enumer.next();
-                Attributes ss = result.getAttributes();
-                NamingEnumeration<? extends Attribute> mm = ss.getAll();
-                while (mm.hasMoreElements()) {
-                    Attribute bb = mm.nextElement();
-                    if (bb.getID().equals("sAMAccountName")) {
-                        subEntry = (String)bb.get();
+            if (results != null) {
+                SearchResult result = (SearchResult)results.next();
+                Attributes attributes = result.getAttributes();
+                NamingEnumeration<? extends Attribute> allAttributes = attributes.getAll();
+                while (allAttributes.hasMoreElements()) {
+                    Attribute attribute = allAttributes.nextElement();
+                    if (attribute.getID().equals("sAMAccountName")) {
+                        subEntry = (String)attribute.get();
                         return subEntry;
                     }
                 }
@@ -2117,7 +2117,7 @@ public class GenLib {
                 return null;
             }
         } catch (Exception e) {
-            System.err.println("Exception in ControllerUtil.getDnBySamAccountName -- " + e);
+            System.err.println("Exception in GenLib.getDnBySamAccountName -- " + e);
             return null;
         }
     }
@@ -2228,25 +2228,25 @@ public class GenLib {
     }
     
     /**
-         * Convert sql1 to a BigDecimal result, null if sql1 is an invalid select query
+         * Convert sql to a BigDecimal result, null if sql is an invalid select query
          * This method can only return one column
-         * @param sql1 Select query
+         * @param sql Select query
          * @return Bigdecimal Calculated sql query returned object, null if an exception happens
          */
-        public static BigDecimal getQueryResultAsBigDecimalWithNullResult(String sql1) {
-            if (sql1 == null)
+        public static BigDecimal getQueryResultAsBigDecimalWithNullResult(String sql) {
+            if (sql == null)
                 return new BigDecimal(0);
             try {
-                List<TableRecord> list1 = DBUtil.executeQuery(sql1);
-                for (int i = 0; list1 != null && i < list1.size(); i++) {
-                    TableRecord tr1 = list1.get(i);
-                    if (tr1.get(0) != null) {
-                        return new BigDecimal(Double.parseDouble(tr1.get(0).toString()));
+                List<TableRecord> records = DBUtil.executeQuery(sql);
+                for (int i = 0; records != null && i < records.size(); i++) {
+                    TableRecord record = records.get(i);
+                    if (record.get(0) != null) {
+                        return new BigDecimal(Double.parseDouble(record.get(0).toString()));
                     }
                 }    
                 return null;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -2363,10 +2363,10 @@ public class GenLib {
             rs = stat.executeQuery();
             if (!rs.next())
                 return null;
-            java.util.Date sd = rs.getDate(1);
-            if (sd == null)
+            java.util.Date lastLoginDate = rs.getDate(1);
+            if (lastLoginDate == null)
                 return null;
-            return sd;
+            return lastLoginDate;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2632,7 +2632,7 @@ public class GenLib {
     }
     
     private static UserInfo checkDBLogin(UserInfo user, Connection con, String userName, String password,
-                                          String systemId, String groupId, String departmenId, int userLanguage) throws Exception {
+                                          String systemId, String groupId, String departmentId, int userLanguage) throws Exception {
         PreparedStatement stat = null;
         ResultSet rs = null;
         String sql =
@@ -2678,7 +2678,7 @@ public class GenLib {
                 checkLoginExpiry(rs.getDate("Login_Start_Date_G"),
                                  rs.getDate("Login_End_Date_G"));
                 user = new UserInfo();
-                setUserData(rs, con, user, systemId, groupId, departmenId, userLanguage);
+                setUserData(rs, con, user, systemId, groupId, departmentId, userLanguage);
                 checkLastLogin(user, con);
                 insertUserLogin(user, con);
                 return user;
@@ -3539,7 +3539,7 @@ public class GenLib {
     public static void sessionLogout(HttpSession session, Connection con) {
         PreparedStatement stat = null;
         ResultSet rs = null;
-        PreparedStatement stat1 = null;
+        PreparedStatement updateStat = null;
         try {
             String lastAuditString =
                 " select max(USER_LOGIN_LOG_PK)" + "  from SSO_USER_LOGIN_LOG " + " where USERS_FK = " +
@@ -3556,8 +3556,8 @@ public class GenLib {
                 " update SSO_USER_LOGIN_LOG  set LOGOUT_TIME_G" +
                 " = current_timestamp " + " where USER_LOGIN_LOG_PK" +
                 " = " + lastAudit;
-            stat1 = con.prepareStatement(update);
-            stat1.executeUpdate();
+            updateStat = con.prepareStatement(update);
+            updateStat.executeUpdate();
             if (session != null)
                 session.invalidate();
         } catch (Exception e) {
@@ -3566,7 +3566,7 @@ public class GenLib {
         } finally {
             DBUtil.close(rs);
             DBUtil.close(stat);
-            DBUtil.close(stat1);
+            DBUtil.close(updateStat);
         }
     }
 
@@ -3782,12 +3782,12 @@ public class GenLib {
     /**
      * Filter on view object by security level & department
      * @param iteratorName
-     * @param SecurityLevelFkByFn
+     * @param securityLevelFkByFn
      * @param departmentFk
      */
-    public static void filterByDepartmentAndSecurityLevels(String iteratorName, String SecurityLevelFkByFn, String departmentFk) {
+    public static void filterByDepartmentAndSecurityLevels(String iteratorName, String securityLevelFkByFn, String departmentFk) {
         ViewObject vo = ADFUtils.findIterator(iteratorName).getViewObject();
-        String securityLevelWhere = getFilterSecurityLevelsWhereClause(SecurityLevelFkByFn);
+        String securityLevelWhere = getFilterSecurityLevelsWhereClause(securityLevelFkByFn);
         String departmentWhere = getFilterByDepartmentWhereClause(departmentFk);
         String where = "(" + securityLevelWhere + ") AND (" + departmentWhere + ")";
         vo.setWhereClause(where);
@@ -3797,16 +3797,16 @@ public class GenLib {
     /**
      * Filter on view object by departments security level & department
      * @param iteratorName
-     * @param SecurityLevelFkByFn
+     * @param securityLevelFkByFn
      * @param departmentFk
      */
-    public static void filterByDepartmentsAndDepartmentsSecurityLevels(String iteratorName, String SecurityLevelFkByFn, String departmentFk) {
-        filterByDepartmentsAndDepartmentsSecurityLevels(iteratorName, SecurityLevelFkByFn, departmentFk, true);
+    public static void filterByDepartmentsAndDepartmentsSecurityLevels(String iteratorName, String securityLevelFkByFn, String departmentFk) {
+        filterByDepartmentsAndDepartmentsSecurityLevels(iteratorName, securityLevelFkByFn, departmentFk, true);
     }
     
-    public static void filterByDepartmentsAndDepartmentsSecurityLevels(String iteratorName, String SecurityLevelFkByFn, String departmentFk, boolean execute) {
+    public static void filterByDepartmentsAndDepartmentsSecurityLevels(String iteratorName, String securityLevelFkByFn, String departmentFk, boolean execute) {
         ViewObject vo = ADFUtils.findIterator(iteratorName).getViewObject();
-        String securityLevelWhere = getFilterDepartmentsSecurityLevelsWhereClause(SecurityLevelFkByFn);
+        String securityLevelWhere = getFilterDepartmentsSecurityLevelsWhereClause(securityLevelFkByFn);
         String departmentWhere = getFilterByDepartmentWhereClause(departmentFk);
         String where = "(" + securityLevelWhere + ") AND (" + departmentWhere + ")";
         vo.setWhereClause(where);
@@ -4090,17 +4090,17 @@ public class GenLib {
           
           String currentView = context.getViewRoot().getViewId(); 
           
-          ViewHandler vh = context.getApplication().getViewHandler(); 
+          ViewHandler viewHandler = context.getApplication().getViewHandler(); 
           
-          UIViewRoot UIV = vh.createView(context, currentView); 
-          UIV.setViewId(currentView); 
+          UIViewRoot viewRoot = viewHandler.createView(context, currentView); 
+          viewRoot.setViewId(currentView); 
             
           String msg = getMessage("label.noDeleteReference");
           FacesMessage fm = new FacesMessage();
           fm.setSeverity(FacesMessage.SEVERITY_ERROR);
           fm.setDetail(msg);
           context.addMessage(null, fm);
-          context.setViewRoot(UIV);
+          context.setViewRoot(viewRoot);
        
         } 
     
@@ -4215,7 +4215,7 @@ public class GenLib {
             out.close();
             } catch (Exception e) {
             e.printStackTrace();
-            System.err.println("Exception in ControllerUtil.getContextRealPath -- " + e);
+            System.err.println("Exception in GenLib.addWaterMark -- " + e);
         } finally {
             try {
                 if (in != null)

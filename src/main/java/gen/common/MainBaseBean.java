@@ -18,7 +18,7 @@ public class MainBaseBean extends BaseBean{
             FacesContext.getCurrentInstance().getViewRoot().setLocale(locale);  
             JSFUtils.storeOnSession("localeKey",locale);
         } catch (Exception e) {
-            System.err.println("Exception in BaseBean constructor -- "+e);
+            System.err.println("Exception in MainBaseBean constructor -- "+e);
         }
         }
     }

@@ -54,8 +54,8 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         if(date == null)
           return "";
         
-        HijriDate hijri_date = HijriUtil.convertUtilDateToHijriDate(date);
-        return HijriUtil.convertHijriDateToString(hijri_date, 1, 1);
+        HijriDate hijriDate = HijriUtil.convertUtilDateToHijriDate(date);
+        return HijriUtil.convertHijriDateToString(hijriDate, 1, 1);
         
     }//end convertUtilDateToHijriDate
 
@@ -65,8 +65,8 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
           return "";
         
        try {  
-        java.util.Date sql_date = new Date(date.timestampValue().getTime());
-        return convertUtilDateToHijriDate(sql_date);
+        java.util.Date utilDate = new Date(date.timestampValue().getTime());
+        return convertUtilDateToHijriDate(utilDate);
        }catch(SQLException sqle){
           sqle.printStackTrace();
           return "";
@@ -79,8 +79,8 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         if(date == null)
           return "";
         
-       java.util.Date sql_date = new Date(date.getTime());
-       return convertUtilDateToHijriDate(sql_date);
+       java.util.Date utilDate = new Date(date.getTime());
+       return convertUtilDateToHijriDate(utilDate);
             
     }//end convertSqlTimestampToHijriDate
     
@@ -89,8 +89,8 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         if (date == null)
             return "";
             
-        HijriDate hijri_date = HijriUtil.convertUtilDateToHijriDate(date);
-        return HijriUtil.convertHijriDateToString(hijri_date, 3, 2);
+        HijriDate hijriDate = HijriUtil.convertUtilDateToHijriDate(date);
+        return HijriUtil.convertHijriDateToString(hijriDate, 3, 2);
     }
 
     public String getTimeHijriDate(final String date) {
@@ -98,8 +98,8 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         if (date == null)
             return "";
             
-        HijriDate hijri_date = HijriUtil.convertStringToHijriDate(date);
-        return HijriUtil.convertHijriDateToString(hijri_date, 3, 2);
+        HijriDate hijriDate = HijriUtil.convertStringToHijriDate(date);
+        return HijriUtil.convertHijriDateToString(hijriDate, 3, 2);
     }
 
     /**

@@ -45,13 +45,13 @@ public class JBPMUtils {
     /**
      * Sends a GET request to the given URL and returns the response as JSON.
      */
-    public static org.json.JSONObject getMethod(String reqSignature, String userName, String Password) throws MalformedURLException, IOException {
+    public static org.json.JSONObject getMethod(String reqSignature, String userName, String password) throws MalformedURLException, IOException {
 
         URL url = new URL(reqSignature);
         if (printLog == 1) {
             System.err.println("URL getMethod: " + url);
         }
-        String encoding = Base64.getEncoder().encodeToString((userName + ":" + Password).getBytes());
+        String encoding = Base64.getEncoder().encodeToString((userName + ":" + password).getBytes());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept", "application/json");
@@ -116,13 +116,13 @@ public class JBPMUtils {
     /**
      * Sends a PUT request to the container endpoint and returns the HTTP status code.
      */
-    public static int putMethodInt(String reqSignature, String currentContainerId, String body, String userName, String Password) throws MalformedURLException, IOException {
+    public static int putMethodInt(String reqSignature, String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
         URL url = new URL(getHost() + currentContainerId + reqSignature);
         System.err.println("URL putMethodInt: " + url);
         if (printLog == 1) {
             System.err.println("URL putMethodInt: " + url);
         }
-        String encoding = Base64.getEncoder().encodeToString((userName + ":" + Password).getBytes());
+        String encoding = Base64.getEncoder().encodeToString((userName + ":" + password).getBytes());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -145,14 +145,14 @@ public class JBPMUtils {
     /**
      * Sends a POST request and parses the response as JSON.
      */
-    public static org.json.JSONObject postMethodJson(String reqSignature, String currentContainerId, String body, String userName, String Password) throws MalformedURLException, IOException {
-       org.json.JSONObject jsonObject = new org.json.JSONObject(postMethodString(reqSignature, currentContainerId, body, userName, Password));
+    public static org.json.JSONObject postMethodJson(String reqSignature, String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
+       org.json.JSONObject jsonObject = new org.json.JSONObject(postMethodString(reqSignature, currentContainerId, body, userName, password));
         return jsonObject;
     }
 
-    public static String createNewProcessesInstances(String ProcessId, String currentContainerId, String body, String userName, String Password) throws MalformedURLException, IOException {
+    public static String createNewProcessesInstances(String processId, String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
 
-        return postMethodString(getProcessInstanceId(ProcessId), currentContainerId, body, userName, Password);
+        return postMethodString(getProcessInstanceId(processId), currentContainerId, body, userName, password);
     }
 
     public static int startProcessesInstances(Object taskInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
@@ -168,9 +168,9 @@ public class JBPMUtils {
             return 0;
         }
     }
-    public static int updateProcessesInstances(int taskInstanceId,String currentContainerId, String body, String userName, String Password) throws MalformedURLException, IOException {
+    public static int updateProcessesInstances(int taskInstanceId,String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
 
-            return putMethodInt(JbpmConstants.TASKS + taskInstanceId + JbpmConstants.UPDATE_PROCESSES_INSTANCES,currentContainerId, body, userName, Password);
+            return putMethodInt(JbpmConstants.TASKS + taskInstanceId + JbpmConstants.UPDATE_PROCESSES_INSTANCES,currentContainerId, body, userName, password);
 
     }
     public static org.json.JSONObject getProcessInformations(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
@@ -222,8 +222,8 @@ public class JBPMUtils {
     }
 
 
-    private static String getProcessInstanceId(String ProcessId) {
-        String newProcessInstances = "processes/" + ProcessId +"/instances";
+    private static String getProcessInstanceId(String processId) {
+        String newProcessInstances = "processes/" + processId +"/instances";
         return newProcessInstances;
     }
 
@@ -241,7 +241,7 @@ public class JBPMUtils {
         return largestWorkItemId;
     }
 
-    public static void insertTaskComment(BigDecimal taskId, String BPMuser, String text) {
+    public static void insertTaskComment(BigDecimal taskId, String bpmUser, String text) {
 
         PreparedStatement stat = null;
         String checkCurrentComment = "select count(1) from TASK_COMMENT where TASKDATA_COMMENTS_ID = " + taskId;
@@ -256,7 +256,7 @@ public class JBPMUtils {
                 stat.executeUpdate();
             } else {
                 stat = ADFUtils.getDefaultDBTransaction().createPreparedStatement(insertSQL, 1);
-                stat.setString(1, BPMuser);
+                stat.setString(1, bpmUser);
                 stat.setBigDecimal(2, taskId);
                 stat.setString(3, text);
                 stat.executeUpdate();
@@ -269,7 +269,7 @@ public class JBPMUtils {
         }
     }
 
-    public static int completeProcess(String processId, Integer taskInstanceId, String currentContainerId, String userName, String password, String testJson) {
+    public static int completeProcess(String processId, Integer taskInstanceId, String currentContainerId, String userName, String password, String body) {
         String taskName = "";
         int taskResult = 0;
 
@@ -280,8 +280,8 @@ public class JBPMUtils {
                 System.err.println("completeProcess taskName : " + taskName);
             }
             String json = "";
-            if (testJson != null) {
-                json = testJson;
+            if (body != null) {
+                json = body;
             } else {
                 json = prepareJsonMapAsString(processId, taskName);
                 System.err.println("json complete dy : " + json);
@@ -539,8 +539,8 @@ public class JBPMUtils {
         String processID = queryForString(sql, subDecisionsFk);
         return processID;
     }
-    public static int getTaskIdByWorkID(int WorkItemId) {
-        String sql = "SELECT id FROM task WHERE workitemid = " + WorkItemId + "";
+    public static int getTaskIdByWorkID(int workItemId) {
+        String sql = "SELECT id FROM task WHERE workitemid = " + workItemId + "";
         int taskID = DBUtil.getQueryResultAsInt(sql);
         return taskID;
     }

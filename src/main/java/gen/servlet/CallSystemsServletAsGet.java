@@ -14,8 +14,8 @@ public class CallSystemsServletAsGet extends GenericSystemCallerServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
         HttpSession session = request.getSession();
         Map paramatersMap   = (Map)session.getAttribute(GenConstants.SYSTEM_PARAMETER_MAP);
-        String _urlToRender = (String)session.getAttribute(GenConstants.SYSTEM_URL);
+        String urlToRender = (String)session.getAttribute(GenConstants.SYSTEM_URL);
         
-        callURL(response,paramatersMap,_urlToRender,"get");
+        callURL(response,paramatersMap,urlToRender,"get");
     }
 }

@@ -33,12 +33,12 @@ public class GenericSystemCallerServlet extends HttpServlet {
      * This method generates the Response Page.
      * @param response
      * @param paramatersMap
-     * @param _urlToRender
+     * @param urlToRender
      * @param method
      * @throws ServletException
      * @throws IOException
      */
-    public void callURL(HttpServletResponse response, Map paramatersMap,String _urlToRender, String method) throws ServletException, IOException {
+    public void callURL(HttpServletResponse response, Map paramatersMap,String urlToRender, String method) throws ServletException, IOException {
         response.setContentType(CONTENT_TYPE);
         PrintWriter out = response.getWriter();
         try{
@@ -71,7 +71,7 @@ public class GenericSystemCallerServlet extends HttpServlet {
             "</head>\n" + 
             "<body onload=formSubmit()>\n"+
             "<form name=\"sendPostRequest\" id=\"sendPostRequest\" \n" + 
-            "      action=\"" + escapeHtml(_urlToRender) + "\" method=\"" + escapeHtml(method) + "\">\n" + 
+            "      action=\"" + escapeHtml(urlToRender) + "\" method=\"" + escapeHtml(method) + "\">\n" + 
                parameters +
             "</form>\n" + 
             "</body>\n" + 

@@ -82,20 +82,20 @@ public class ScanUploadServlet extends HttpServlet {
             return;
         }
         Iterator<FileItem> iter = items.iterator();
-        String _fields = "";
+        String fields = "";
         String fileName = "";
         long sizeInBytes = 0;
         // Form field values are collected in a temporary text file
         String _temp_Name = tmpPath + System.currentTimeMillis();
-        File _fieldsTXT = new File(_temp_Name);
-        if (!_fieldsTXT.exists())
-                _fieldsTXT.createNewFile();
-        Writer objWriter =
-            new BufferedWriter(new FileWriter(_fieldsTXT));
+        File fieldsFile = new File(_temp_Name);
+        if (!fieldsFile.exists())
+                fieldsFile.createNewFile();
+        Writer fieldsWriter =
+            new BufferedWriter(new FileWriter(fieldsFile));
             while (iter.hasNext()) {
                 FileItem item = iter.next();
                 if (item.isFormField()) {
-                    _fields = "FieldsTrue:";
+                    fields = "FieldsTrue:";
                     String fieldName = item.getFieldName();
                     String value = item.getString();
                     if (fieldName.equalsIgnoreCase("rowId"))
@@ -104,17 +104,17 @@ public class ScanUploadServlet extends HttpServlet {
                         if (fieldName.equalsIgnoreCase("tokenId"))
                             tokenId = value;
                     try {
-                        objWriter.write(fieldName + " :  " + value);
-                        objWriter.write(System.getProperty("line.separator"));
+                        fieldsWriter.write(fieldName + " :  " + value);
+                        fieldsWriter.write(System.getProperty("line.separator"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    if (_fields.equals("FieldsTrue:")) {
-                        objWriter.close();
+                    if (fields.equals("FieldsTrue:")) {
+                        fieldsWriter.close();
                     } else {
-                        objWriter.close();
-                        _fieldsTXT.delete();
+                        fieldsWriter.close();
+                        fieldsFile.delete();
                     }
                     // Keep only the base name so the client cannot choose the target directory
                     fileName = FilenameUtils.getName(item.getName());
@@ -131,16 +131,16 @@ public class ScanUploadServlet extends HttpServlet {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (_fieldsTXT.exists()) {
+                        if (fieldsFile.exists()) {
                             String _temp_Name3 =
                                 tmpPath + FilenameUtils.getBaseName(fileName) +
                                 "_1.txt";
-                            _fieldsTXT.renameTo(new File(_temp_Name3));
+                            fieldsFile.renameTo(new File(_temp_Name3));
                         }
     
                     }
                 }
             }
-            objWriter.close();
+            fieldsWriter.close();
     }
 }
