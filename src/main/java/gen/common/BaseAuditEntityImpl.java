@@ -4,7 +4,6 @@ import com.sd.util.adf.JSFUtils;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.util.Calendar;
 import java.util.Date;
 
 import oracle.jbo.AttributeDef;
@@ -43,7 +42,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
         } else  {
             final String COMPARE_VALUE = "1";
             for (int i = 0; i < user.getPrivilegesList().size(); i++) {
-                Privileges privileges = (Privileges)user.getPrivilegesList().get(i);
+                Privileges privileges = user.getPrivilegesList().get(i);
                 if (privileges.getScreenId() != null && privileges.getScreenId().equalsIgnoreCase(screenName)) { // this is the right screen
                     if (getEntityState() == STATUS_NEW) { // new entity
                         if (privileges.getInsertFlag() != null && privileges.getInsertFlag().toString().equals(COMPARE_VALUE)) {
@@ -105,16 +104,14 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
      * @param operation
      */
     private void audProcAuditing(int operation) {
-        Calendar cal = Calendar.getInstance();
-        Date currentDate = cal.getTime();
+        Date currentDate = new Date();
 
 
         String tableName = getEntityDef().getSource();
-        EntityDefImpl pEntityDefImpl = getEntityDef();
         String userId = "" + GenLib.getUserId();
-        AttributeDef[] attributeDefs = pEntityDefImpl.getAttributeDefs();
+        AttributeDef[] attributeDefs = getEntityDef().getAttributeDefs();
         String dbUser = getDBTransaction().getConnectionMetadata().getUserName();
-        String pkValue = (String) getPrimaryKeyValue(attributeDefs);
+        String pkValue = getPrimaryKeyValue(attributeDefs);
 
 
         try {
@@ -123,11 +120,11 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                 int n;
                 for (AttributeDef attr: attributeDefs) {
                     n = attr.getIndex();
-                    if (getAttribute(n) != null && attr.getAttributeKind() == attr.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
+                    if (getAttribute(n) != null && attr.getAttributeKind() == AttributeDef.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
                         !attr.getName().equals("CreationDate") && !attr.getName().equals("ModifiedBy") &&
                         !attr.getName().equals("ModifiedDate") && !attr.getName().equals("UserDepartmentFk")) {
                         auditRow =
-                                (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
+                                getAuditEntityInstance().createInstance2(getDBTransaction(), null);
 
                         auditRow.setAttribute("UsersFk", userId);
                         auditRow.setAttribute("DbUser", dbUser);
@@ -149,17 +146,17 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                 EntityImpl auditRow = null;
                 String oldValue = "";
                 for (AttributeDef attr: attributeDefs) {
-                    if (count > 0 && attr.getAttributeKind() == attr.ATTR_PERSISTENT) {
+                    if (count > 0 && attr.getAttributeKind() == AttributeDef.ATTR_PERSISTENT) {
                         oldValue = oldValue + ", ";
                     }
-                    if (attr.getAttributeKind() == attr.ATTR_PERSISTENT) {
+                    if (attr.getAttributeKind() == AttributeDef.ATTR_PERSISTENT) {
                         oldValue = oldValue + attr.getColumnName() + " = " + getAttribute(attr.getIndex());
                         count++;
                     }
                     if (attr.isPrimaryKey()) {
 
                         auditRow =
-                                (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
+                                getAuditEntityInstance().createInstance2(getDBTransaction(), null);
                         auditRow.setAttribute("UsersFk", userId);
                         auditRow.setAttribute("DbUser", dbUser);
                         auditRow.setAttribute("TableName", tableName);
@@ -174,7 +171,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
 
                 } // end for loop
                 if (auditRow != null) {
-                    auditRow.setAttribute("OldValue", oldValue.toString()); // last new row
+                    auditRow.setAttribute("OldValue", oldValue); // last new row
 
                 }
 
@@ -184,11 +181,11 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
                 int n;
                 for (AttributeDef attr: attributeDefs) {
                     n = attr.getIndex();
-                    if (isAttributeChanged(n) && attr.getAttributeKind() == attr.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
+                    if (isAttributeChanged(n) && attr.getAttributeKind() == AttributeDef.ATTR_PERSISTENT && !attr.getName().equals("CreatedBy") &&
                         !attr.getName().equals("CreationDate") && !attr.getName().equals("ModifiedBy") &&
                         !attr.getName().equals("ModifiedDate") && !attr.getName().equals("UserDepartmentFk")) {
                         auditRow =
-                                (EntityImpl) getAuditEntityInstance().createInstance2(getDBTransaction(), null);
+                                getAuditEntityInstance().createInstance2(getDBTransaction(), null);
                         auditRow.setAttribute("UsersFk", userId);
                         auditRow.setAttribute("DbUser", dbUser);
                         auditRow.setAttribute("TableName", tableName);
@@ -232,8 +229,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
      */
     private static String getPageName() {
         try {
-            String s = JSFUtils.getJSPName();
-            return s;
+            return JSFUtils.getJSPName();
         } catch (Exception e) {
             System.err.println("Exception in getPageName -- " + e);
             return null;
@@ -253,9 +249,9 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
     /**
      * Returns the value of the first primary key attribute that is set.
      * @param attributeDefs
-     * @return Object
+     * @return String
      */
-    private Object getPrimaryKeyValue(AttributeDef[] attributeDefs) {
+    private String getPrimaryKeyValue(AttributeDef[] attributeDefs) {
         for (AttributeDef attr: attributeDefs) {
             int n = attr.getIndex();
 
@@ -277,8 +273,7 @@ public abstract class BaseAuditEntityImpl extends EntityImpl {
      * @param sql
      */
     public static void createAuditForSQL(EntityImpl auditRow, DBTransaction dbt, String sql) {
-        Calendar cal = Calendar.getInstance();
-        Date currentDate = cal.getTime();
+        Date currentDate = new Date();
         String userId = "" + GenLib.getUserId();
         String dbUser = dbt.getConnectionMetadata().getUserName();
         auditRow.setAttribute("UsersFk", userId);

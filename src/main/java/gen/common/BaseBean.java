@@ -286,7 +286,7 @@ public class BaseBean extends SDBaseBean {
                 ((RichSelectBooleanCheckbox)component).setDisabled(disabled);
             else if (component instanceof RichInputText)
                 ((RichInputText)component).setDisabled(disabled);
-            else if (component instanceof UIComponent)
+            else
                 changeChildrenDisabledProperty(component, disabled);
         }
     }
@@ -336,7 +336,7 @@ public class BaseBean extends SDBaseBean {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             cal.add(Calendar.DATE, days);
-            return new Date(cal.getTime().getTime());
+            return cal.getTime();
         }
         return null;
     }
@@ -656,8 +656,6 @@ public class BaseBean extends SDBaseBean {
         pf.getChildren().clear();
         PreparedStatement reqStat = null;
         ResultSet reqRS = null;
-        PreparedStatement viewStat = null;
-        ResultSet viewRS = null;
         DBTransactionImpl dbt = (DBTransactionImpl)ADFUtils.getDefaultDBTransaction();
         String requiredDynamicVariablesSQL =
             "select var_name, var_data_type_fk,  var_value,  var_key, var_required_fl  from Bpm_Process_Variables  where processes_fk = ?" +
@@ -693,8 +691,6 @@ public class BaseBean extends SDBaseBean {
         } finally {
             DBUtil.close(reqRS);
             DBUtil.close(reqStat);
-            DBUtil.close(viewRS);
-            DBUtil.close(viewStat);
         }
     }
 
@@ -704,7 +700,7 @@ public class BaseBean extends SDBaseBean {
      */
     private void createAdfInputComponent(RichPanelFormLayout pf, String varName, String varTypeFk, String varValue,
                                          String varLabel, Boolean varRequired, Object taskId) {
-        Object inputComponent = null;
+        UIComponent inputComponent = null;
 
         if ("String".equalsIgnoreCase(varTypeFk) || "Number".equalsIgnoreCase(varTypeFk)) {
             RichInputText inputText = new RichInputText();
@@ -768,7 +764,7 @@ public class BaseBean extends SDBaseBean {
 
         if (inputComponent != null) {
             System.err.println("inputComponent Not Null");
-            pf.getChildren().add((UIComponent)inputComponent);
+            pf.getChildren().add(inputComponent);
         } else {
             System.err.println("inputComponent IS Null");
         }

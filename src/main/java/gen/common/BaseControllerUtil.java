@@ -42,8 +42,7 @@ public class BaseControllerUtil {
         for (int i = 0; i<decimalNum;i++)
             hash+="#";
         DecimalFormat newFormat = new DecimalFormat("#." + hash, DecimalFormatSymbols.getInstance(Locale.ENGLISH));
-        double twoDecimal = Double.valueOf(newFormat.format(dValue));
-        return twoDecimal;
+        return Double.valueOf(newFormat.format(dValue));
     }
 
     /**

@@ -44,8 +44,7 @@ public class BaseFileDisplayServlet extends HttpServlet {
         }
 
         try {
-            String fullPath = requestedFile;
-            displayFile(fullPath, waterMark, res);
+            displayFile(requestedFile, waterMark, res);
         } catch (Exception e) {
             System.err.println("Exception in FileDisplayServlet doGet -- " + e);
             res.sendError(HttpServletResponse.SC_NOT_FOUND);

@@ -160,8 +160,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
 
     public String getScreenName() {
         String jspName = JSFUtils.getJSPName();
-        String screenName = getScreenName(jspName);
-        return screenName;
+        return getScreenName(jspName);
     }
 
     public String getScreenName(String jspName) {
@@ -174,7 +173,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
     public boolean operationAllowed(String operation) {
         
         String screenName = getScreenName();
-        UserInfo user = (UserInfo)GenLib.getUserInfo();
+        UserInfo user = GenLib.getUserInfo();
         if (user == null) {
             return false;
         } else {
@@ -183,7 +182,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
             else {
                 String COMPARE_VALUE = "1";
                 for (int i = 0; i < user.getPrivilegesList().size(); i++) {
-                    Privileges privileges = (Privileges)user.getPrivilegesList().get(i);
+                    Privileges privileges = user.getPrivilegesList().get(i);
                     if (privileges.getScreenId() != null &&
                         privileges.getScreenId().equalsIgnoreCase(screenName)) {
                         if (operation.equals(UPDATE_OPERATION) && privileges.getUpdateFlag() != null &&
@@ -253,7 +252,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
 
 
     public static boolean getUserScreenPrivilege(String pageName) {
-        UserInfo user = (UserInfo)GenLib.getUserInfo();
+        UserInfo user = GenLib.getUserInfo();
         if (user == null) {
             return false;
         } else {
@@ -261,7 +260,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
                 return false;
             else {
                 for (int i = 0; i < user.getPrivilegesList().size(); i++) {
-                    Privileges privileges = (Privileges)user.getPrivilegesList().get(i);
+                    Privileges privileges = user.getPrivilegesList().get(i);
                     if (privileges.getScreenId() != null &&
                         privileges.getScreenId().equalsIgnoreCase(pageName)) {
                         return true;
@@ -341,7 +340,7 @@ public class BaseMenuBean extends BaseBean implements Serializable {
     public void confirmDialog(DialogEvent dialogEvent) {
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationHandler nh = context.getApplication().getNavigationHandler();
-          HttpSession session = (javax.servlet.http.HttpSession) context.getExternalContext().getSession(true);
+          HttpSession session = (HttpSession) context.getExternalContext().getSession(true);
           String navForm = (String) JSFUtils.getFromSession("navFormKey");
           session.removeAttribute("navFormKey");
         if (dialogEvent.getOutcome().toString().equals("no")) {
@@ -390,15 +389,11 @@ public class BaseMenuBean extends BaseBean implements Serializable {
     }
 
     public String getTodayDate() {
-        Date d = new java.util.Date();
-        String s = Util.formatDate(d, "dd/MM/yyyy");
-        return s;
+        return Util.formatDate(new Date(), "dd/MM/yyyy");
     }
 
     public String getTodayTime() {
-        Date d = new java.util.Date();
-        String s = Util.formatDate(d, "HH:mm");
-        return s;
+        return Util.formatDate(new Date(), "HH:mm");
     }
 
     public static String switchLanguage(String lang) {
@@ -485,10 +480,8 @@ public BigDecimal getUserId(){
         ExpressionFactory expressionFactory =
             context.getApplication().getExpressionFactory();
         ELContext elContext = context.getELContext();
-        MethodExpression mex =
-            expressionFactory.createMethodExpression(elContext, expression, returnType,
-                                                     parameterTypes);
-        return mex;
+        return expressionFactory.createMethodExpression(elContext, expression, returnType,
+                                                        parameterTypes);
     }
     
     public String getEmptyText(){
@@ -573,18 +566,15 @@ public BigDecimal getUserId(){
     }
     
     public String getWelcomeMessage(){
-        String s=GenLib.getWelcomeMessage();
-        return s;
+        return GenLib.getWelcomeMessage();
     }
     
     public String getFooterText(){
-        String s=GenLib.getFooterText();
-        return s;
+        return GenLib.getFooterText();
     }
     
     public String getLogoFilePath(){
-        String s=GenLib.getLogoFilePath();      
-        return s;
+        return GenLib.getLogoFilePath();
     }
     
     
@@ -684,9 +674,9 @@ public BigDecimal getUserId(){
                             data[i + 1][j] =
                                 GenLib.getDateFormatted(sqlDate, GenLib.getDateTimeWithSecondsFormat());
                         }
-                        else if (rows[i].getAttribute(attributes.get(j)).getClass().equals(java.util.Date.class)) {
-                            java.util.Date utilDate =
-                                (java.util.Date)rows[i].getAttribute(attributes.get(j));   
+                        else if (rows[i].getAttribute(attributes.get(j)).getClass().equals(Date.class)) {
+                            Date utilDate =
+                                (Date)rows[i].getAttribute(attributes.get(j));   
                             data[i + 1][j] =
                                 GenLib.getDateFormatted(utilDate, GenLib.getDateTimeWithSecondsFormat());
                         }
@@ -766,8 +756,7 @@ public BigDecimal getUserId(){
             String ssourl=DBUtil.getQueryResultAsString(ssourlsql);
             
             // Decrypt Text
-            String decryptedPassword = null;
-            decryptedPassword = GenLib.decryptText(GenLib.getUserPassword());
+            String decryptedPassword = GenLib.decryptText(GenLib.getUserPassword());
             
              // use these parameter to can pass more parametres only in map
        
@@ -776,12 +765,10 @@ public BigDecimal getUserId(){
             map.put(GenConstants.PASSWORD_PARAM_KEY, decryptedPassword);
             map.put(GenConstants.USER_LANGUAGE_PARAM_KEY, GenLib.getLanguageCode());
             JSFUtils.storeOnSession(GenConstants.SYSTEM_PARAMETER_MAP,map);
-            String finalUrl=ssourl;
-            JSFUtils.storeOnSession(GenConstants.SYSTEM_URL,finalUrl);
+            JSFUtils.storeOnSession(GenConstants.SYSTEM_URL,ssourl);
             String url = "/callSystemServlet?currentTime=" + System.currentTimeMillis();
             String contextPath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath();
-            String s = contextPath + url; 
-            ADFUtils.openUrlInSameWindow(s);           
+            ADFUtils.openUrlInSameWindow(contextPath + url);           
            
             return null;
         } catch (Exception e) {

@@ -78,10 +78,7 @@ public void beforeRollback(TransactionEvent transactionEvent) {
                     newRowState != ViewRowImpl.STATUS_INITIALIZED
                     || GenConstants.YES.equals(statusAfterInsert)) {
                     currentRowKey = currentRow.getKey();
-                    int rangeIndexOfCurrentRow =
-                        getRangeIndexOf(currentRow);
-                    
-                    currentRowIndexInRange = rangeIndexOfCurrentRow;
+                    currentRowIndexInRange = getRangeIndexOf(currentRow);
                     JSFUtils.storeOnSession("SavedAfterInsert", "N");
                     if (k!=null &&k.equals(currentRow.getKey()))
                     {

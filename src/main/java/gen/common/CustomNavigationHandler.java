@@ -20,12 +20,11 @@ public class CustomNavigationHandler extends NavigationHandlerImpl {
 
     public void handleNavigation(FacesContext facesContext, String fromAction,
                                  String outcome) {
-        FacesContext context = FacesContext.getCurrentInstance();
         HttpServletRequest request =
-            (HttpServletRequest)context.getExternalContext().getRequest();
+            (HttpServletRequest)facesContext.getExternalContext().getRequest();
         HttpSession session = request.getSession(false);
         if (session != null) {
-            UserInfo user = ((UserInfo)session.getAttribute(GenConstants.USER_KEY));
+            UserInfo user = (UserInfo)session.getAttribute(GenConstants.USER_KEY);
             if (user != null) {
                 Date loginEndDate = user.getLoginEndDateG();
                 if (loginEndDate != null &&

@@ -111,17 +111,15 @@ public class GenLib {
     }
 
     public static boolean isObjectEmpty(Object value) {
-        return (value == null || value.toString().trim().equals("") || value.toString().equalsIgnoreCase("null")) ? true : false;
+        return (value == null || value.toString().trim().equals("") || value.toString().equalsIgnoreCase("null"));
     }
 
     public static Date getSysDate() {
-        Date d = new Date();
-        return d;
+        return new Date();
     }
 
     public static UserInfo getUserInfo() {
-        UserInfo user = (UserInfo) JSFUtils.getFromSession(GenConstants.USER_KEY);
-        return user;
+        return (UserInfo) JSFUtils.getFromSession(GenConstants.USER_KEY);
     }
 
     public static String getUserName() {
@@ -383,8 +381,7 @@ public class GenLib {
      */
     public static String getRemoteHost() {
         try {
-            String s = JSFUtils.getRequest().getRemoteHost();
-            return s;
+            return JSFUtils.getRequest().getRemoteHost();
         } catch (Exception e) {
             System.err.println("Exception in getRemoteHost -- " + e);
             return null;
@@ -397,8 +394,7 @@ public class GenLib {
      */
     public static String getRemoteIP() {
         try {
-            String s = JSFUtils.getRequest().getRemoteAddr();
-            return s;
+            return JSFUtils.getRequest().getRemoteAddr();
         } catch (Exception e) {
             System.err.println("Exception in getRemoteIP -- " + e);
             return null;
@@ -497,7 +493,7 @@ public class GenLib {
             return false;
         }
         for (int i = 0; i < user.getSpecialPrivilegesList().size(); i++) {
-            int specialPrivileges = (Integer)user.getSpecialPrivilegesList().get(i);
+            int specialPrivileges = user.getSpecialPrivilegesList().get(i);
             if ((specialPrivileges + "").equalsIgnoreCase(operation)) {
                 return true;
             }
@@ -621,7 +617,7 @@ public class GenLib {
      */
     static boolean returnUserType(int type) {
         BigDecimal userType = getUserType();
-        return (userType != null && userType.intValue() == type) ? true : false;
+        return (userType != null && userType.intValue() == type);
     }
     
     /**
@@ -749,10 +745,7 @@ public class GenLib {
      * @return servlet context;
      */
     public static ServletContext getContext() {
-        FacesContext ctx = FacesContext.getCurrentInstance();
-        ServletContext servletContext =
-            (ServletContext)ctx.getExternalContext().getContext();
-        return servletContext;
+        return (ServletContext)FacesContext.getCurrentInstance().getExternalContext().getContext();
     }
     
     /**
@@ -780,11 +773,9 @@ public class GenLib {
             return null;
         try {
             List<TableRecord> records = DBUtil.executeQuery(sql);
-            int i = 0;
-            if (records == null || i >= records.size())
+            if (records == null || records.isEmpty())
                 return null;
-            TableRecord record = records.get(i);
-            return record;
+            return records.get(0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -822,8 +813,7 @@ public class GenLib {
             rs = stat.executeQuery();
             if (!rs.next())
                 return GenConstants.DB_USERS;
-            int s = rs.getInt("USER_SOURCE_FK");
-            return s;
+            return rs.getInt("USER_SOURCE_FK");
         } catch (Exception e) {
             e.printStackTrace();
             return GenConstants.DB_USERS;
@@ -1345,8 +1335,7 @@ public class GenLib {
      */
     public static String[] getNotNullValues(String[] s) {
         if (s == null || s.length == 0) {
-            String[] r = null;
-            return r;
+            return null;
         }
         List<String> list = new ArrayList<>();
         for (int i = 0; i < s.length; i++) {
@@ -1431,9 +1420,7 @@ public class GenLib {
      * @return
      */
     public static String encryptText(String s) throws Exception {
-        CipherDecoder c = new CipherDecoder();
-        String eString = c.encrypt(s);
-        return eString;
+        return new CipherDecoder().encrypt(s);
     }
 
     /**
@@ -1442,9 +1429,7 @@ public class GenLib {
      * @return
      */
     public static String decryptText(String s) throws Exception {
-        CipherDecoder c = new CipherDecoder();
-        String dString = c.decrypt(s);
-        return dString;
+        return new CipherDecoder().decrypt(s);
     }
 
     /**
@@ -1491,8 +1476,7 @@ public class GenLib {
      */
     public static String[] getArrayByIndex(String[][] s, int index) {
         if (s == null) {
-            String[] r = null;
-            return r;
+            return null;
         }
         String[] r = new String[s.length];
         for (int i = 0; i < s.length; i++) {
@@ -1734,8 +1718,7 @@ public class GenLib {
         Locale locale = ViewUtil.getLocale();
         if (locale == null)
             return null;
-        String lang = locale.toString();
-        return lang;
+        return locale.toString();
     }
     
     /**
@@ -1750,8 +1733,7 @@ public class GenLib {
             return user.getLanguagesFk();
         if (local == null)
             return GenConstants.DEFAULT_LANGUAGE;
-        int languageNo = getLanguageNoFromDB(local);
-        return languageNo;
+        return getLanguageNoFromDB(local);
     }
     
     /**
@@ -1790,7 +1772,6 @@ public class GenLib {
     public static String getLanguageCode(Connection con, int userLang) {
         PreparedStatement stat = null;
         ResultSet rs = null;
-        String languageCode = null;
         String sql =
             " select LANG_CODE" +
             " from SSO_LANGUAGES where LANGUAGES_PK = " + userLang;
@@ -1799,8 +1780,7 @@ public class GenLib {
             rs = stat.executeQuery();
             if (!rs.next())
                 return null;
-            languageCode = rs.getString("LANG_CODE");
-            return languageCode;
+            return rs.getString("LANG_CODE");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1943,7 +1923,7 @@ public class GenLib {
                                            message.getBcc(),
                                            message.getSubject(), 
                                            message.getMessageText(),
-                                           (String[][])null);
+                                           null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2092,7 +2072,6 @@ public class GenLib {
      * @throws Exception
      */
     public static String getDnBySamAccountName(String networkUsername, DirContext dctx) throws Exception {
-        String subEntry = null;
         try {
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -2108,8 +2087,7 @@ public class GenLib {
                 while (allAttributes.hasMoreElements()) {
                     Attribute attribute = allAttributes.nextElement();
                     if (attribute.getID().equals("sAMAccountName")) {
-                        subEntry = (String)attribute.get();
-                        return subEntry;
+                        return (String)attribute.get();
                     }
                 }
                 return null;
@@ -2147,7 +2125,7 @@ public class GenLib {
      * Get last login date for current user
      * @return last login date
      */
-    public static java.util.Date getLastLoginDateUser() {
+    public static Date getLastLoginDateUser() {
         UserInfo user = GenLib.getUserInfo();
         if (user == null)
             return null;
@@ -2309,13 +2287,13 @@ public class GenLib {
     private static void checkLastLogin(UserInfo user, Connection con) {
         if (user == null)
             return;
-        java.util.Date lastLoginDate = getLastLoginDate(user, con);
+        Date lastLoginDate = getLastLoginDate(user, con);
         if (lastLoginDate == null)
             return;
         int lastLoginDays = getLastLoginDays(con);
         if (lastLoginDays == 0)
             return;
-        if (Util.addDaysToDate(lastLoginDate, lastLoginDays).getTime() < (new java.util.Date()).getTime()) {
+        if (Util.addDaysToDate(lastLoginDate, lastLoginDays).getTime() < (new Date()).getTime()) {
             throw new JboException(getMessage("error.lastLoginDate"));
         }
     }
@@ -2352,7 +2330,7 @@ public class GenLib {
      * @param con
      * @return
      */
-    private static java.util.Date getLastLoginDate(UserInfo user, Connection con) {
+    private static Date getLastLoginDate(UserInfo user, Connection con) {
         PreparedStatement stat = null;
         ResultSet rs = null;
         try {
@@ -2363,10 +2341,7 @@ public class GenLib {
             rs = stat.executeQuery();
             if (!rs.next())
                 return null;
-            java.util.Date lastLoginDate = rs.getDate(1);
-            if (lastLoginDate == null)
-                return null;
-            return lastLoginDate;
+            return rs.getDate(1);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2518,7 +2493,6 @@ public class GenLib {
             CallableStatement st = ADFUtils.getDefaultDBTransaction().createCallableStatement(sql, 1);
             String key = "";
             Object value = null;
-            Object returnVal = null;
             st.registerOutParameter("RETURN", java.sql.Types.NUMERIC);
             Iterator it = map.entrySet().iterator();
             while (it.hasNext()) {
@@ -2530,8 +2504,7 @@ public class GenLib {
             }
 
             st.execute();
-            returnVal = st.getObject("RETURN");
-            return returnVal;
+            return st.getObject("RETURN");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2798,14 +2771,12 @@ public class GenLib {
     
     public static Map<String, String> getCommonLabelsMap() {
         Map<String, Object> applicationMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-        Map<String, String> commonMap = (Map<String,String>)applicationMap.get(GenConstants.COMMON_LABELS_MAP);
-        return commonMap;
+        return (Map<String,String>)applicationMap.get(GenConstants.COMMON_LABELS_MAP);
     }
     
     public static Map<String, String> getSystemLabelsMap() {
         Map<String, Object> applicationMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-        Map<String, String> systemMap = (Map<String,String>)applicationMap.get(GenConstants.SYSTEM_LABELS_MAP);
-        return systemMap;
+        return (Map<String,String>)applicationMap.get(GenConstants.SYSTEM_LABELS_MAP);
     }
         
     /**
@@ -2966,8 +2937,7 @@ public class GenLib {
      * @return next max value for a table column in DB 
      */
     public static BigDecimal getNextMax(DBTransaction dbt, String tableName, String columnName) {
-        BigDecimal nextMax = new BigDecimal(DBUtil.getNextMax(dbt, tableName, columnName,"") + "");
-        return nextMax;
+        return new BigDecimal(DBUtil.getNextMax(dbt, tableName, columnName,"") + "");
     }
     
     public static BigDecimal getNextMax(Connection con, String tableName, String columnName) {
@@ -3197,8 +3167,7 @@ public class GenLib {
     }
     
     private static Object getParameterScreenAttributeValue(String parameterScreenAttribute) {
-        Object value = ADFUtils.getAttribute("ReportParametersRVO1Iterator", parameterScreenAttribute);
-        return value;
+        return ADFUtils.getAttribute("ReportParametersRVO1Iterator", parameterScreenAttribute);
     }
  
     public static void setSystemPaths(Connection con, UserInfo user, String systemId) {
@@ -3301,31 +3270,29 @@ public class GenLib {
         vo.executeQuery();
     }
 
- public static java.sql.Timestamp getCurrentDate() {
+ public static Timestamp getCurrentDate() {
 
-           return new java.sql.Timestamp(new java.util.Date().getTime());           
+           return new Timestamp(new Date().getTime());           
 
     }
     
     
     public static java.sql.Date getCurrentSqlDate(){
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        calendar.set(java.util.Calendar.MINUTE, 0);
-        calendar.set(java.util.Calendar.SECOND, 0);
-        calendar.set(java.util.Calendar.MILLISECOND, 0);
-        java.sql.Date currentDate= new java.sql.Date(calendar.getTimeInMillis());
-        return currentDate;
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return new java.sql.Date(calendar.getTimeInMillis());
     }
     
-    public static java.sql.Timestamp getCurrentTimestampDate(){
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        calendar.set(java.util.Calendar.MINUTE, 0);
-        calendar.set(java.util.Calendar.SECOND, 0);
-        calendar.set(java.util.Calendar.MILLISECOND, 0);
-        java.sql.Timestamp currentDate= new java.sql.Timestamp(calendar.getTimeInMillis());
-        return currentDate;
+    public static Timestamp getCurrentTimestampDate(){
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return new Timestamp(calendar.getTimeInMillis());
     }
 
     public static String getSystemFullPath() {
@@ -3356,9 +3323,7 @@ public class GenLib {
     }
 
     public static BigDecimal getCurrentYear() {
-        int iyear = Util.getCurrentYear();
-        BigDecimal year = new BigDecimal(iyear);
-        return year;
+        return new BigDecimal(Util.getCurrentYear());
     }
     
     public static BigDecimal getCurrentUserCategories() {
@@ -3679,8 +3644,7 @@ public class GenLib {
             else if ((filePathType + "").equalsIgnoreCase(GenConstants.PATH_TYPE_SYSTEM)) // From systemPath
                 requestedFile = systemPath + filePath;
             byte[] bytes = Files.readAllBytes(Paths.get(requestedFile));
-            String encodedString = Base64.getMimeEncoder().encodeToString(bytes);
-            return encodedString;
+            return Base64.getMimeEncoder().encodeToString(bytes);
         } catch (Exception e) {
             System.err.println("Exception in getFileBase64 -- " + e);
             return null;
@@ -4060,25 +4024,22 @@ public class GenLib {
         }
     }
     
-    public static String getDateFormatted(java.sql.Timestamp date, String pFormat) {
+    public static String getDateFormatted(Timestamp date, String pFormat) {
         if (date == null)
             return null;
-        String format =  new SimpleDateFormat(pFormat).format(date);
-        return format;
+        return new SimpleDateFormat(pFormat).format(date);
     }
     
     public static String getDateFormatted(java.sql.Date date, String pFormat) {
         if (date == null)
             return null;
-        String format =  new SimpleDateFormat(pFormat).format(date);
-        return format;
+        return new SimpleDateFormat(pFormat).format(date);
     }
     
     public static String getDateFormatted(Date date, String pFormat) {
            if (date == null)
                return null;
-           String format =  new SimpleDateFormat(pFormat).format(date);
-           return format;
+           return new SimpleDateFormat(pFormat).format(date);
        }
     
 
@@ -4173,7 +4134,7 @@ public class GenLib {
         return false;
     }
     
-    public static boolean validateDateWithTodayDate(java.sql.Timestamp date) {
+    public static boolean validateDateWithTodayDate(Timestamp date) {
         boolean check = true;
         if (date != null && date.compareTo(GenLib.getCurrentDate()) > 0)
             check = false;
@@ -4260,7 +4221,6 @@ public class GenLib {
     public static java.sql.Date addNoOfDaysToSqlDate(java.sql.Date date, int noOfDays) {
         LocalDate localDate = date.toLocalDate();
         LocalDate newLocalDate =  localDate.plusDays(noOfDays);
-        java.sql.Date newDate =  java.sql.Date.valueOf(newLocalDate);
-        return newDate;
+        return java.sql.Date.valueOf(newLocalDate);
     }
 }

@@ -20,13 +20,11 @@ public class JasperScriptlet extends JRDefaultScriptlet {
     public String formatDate(Timestamp date, String pFormat) {
         if (date == null)
             return null;
-        String format = new SimpleDateFormat(pFormat).format(date);
-        return format;
+        return new SimpleDateFormat(pFormat).format(date);
     }
 
     public String formatCurrentDate(String pFormat) {
-        String format = new SimpleDateFormat(pFormat).format(new Date());
-        return format;
+        return new SimpleDateFormat(pFormat).format(new Date());
     }
     
     public String convertHijriBigDecimalToString(BigDecimal hijriDate) {

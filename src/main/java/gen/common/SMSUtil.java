@@ -33,9 +33,7 @@ public class SMSUtil {
   
   public static void sendSms(String msg,String to)    
    {           
-        String[] toValues = new String[1];
-        toValues[0] = to;
-        sendSms(msg,toValues);
+        sendSms(msg, new String[] {to});
    }
     
 }

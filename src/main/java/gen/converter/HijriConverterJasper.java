@@ -44,7 +44,7 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         String year =  date.substring(0, 4);
         String month =  date.substring(4, 6);
         String day = date.substring(6, 8);
-        return date = day + " / " + month + " / " + year;
+        return day + " / " + month + " / " + year;
 
     }
     
@@ -65,7 +65,7 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
           return "";
         
        try {  
-        java.util.Date utilDate = new Date(date.timestampValue().getTime());
+        Date utilDate = new Date(date.timestampValue().getTime());
         return convertUtilDateToHijriDate(utilDate);
        }catch(SQLException sqle){
           sqle.printStackTrace();
@@ -79,7 +79,7 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         if(date == null)
           return "";
         
-       java.util.Date utilDate = new Date(date.getTime());
+       Date utilDate = new Date(date.getTime());
        return convertUtilDateToHijriDate(utilDate);
             
     }//end convertSqlTimestampToHijriDate

@@ -196,9 +196,7 @@ public class SecurityFilter implements Filter
     {
       return uri;
     }
-    String s = uri.substring(uri.lastIndexOf("/") + 1, uri.length());
-
-    return s;
+    return uri.substring(uri.lastIndexOf("/") + 1, uri.length());
 
   }
 

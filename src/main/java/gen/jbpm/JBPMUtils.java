@@ -45,7 +45,7 @@ public class JBPMUtils {
     /**
      * Sends a GET request to the given URL and returns the response as JSON.
      */
-    public static org.json.JSONObject getMethod(String reqSignature, String userName, String password) throws MalformedURLException, IOException {
+    public static JSONObject getMethod(String reqSignature, String userName, String password) throws MalformedURLException, IOException {
 
         URL url = new URL(reqSignature);
         if (printLog == 1) {
@@ -58,9 +58,8 @@ public class JBPMUtils {
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Authorization", "Basic " + encoding);
         InputStream in = new BufferedInputStream(connection.getInputStream());
-        String result = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
-        org.json.JSONObject jsonObject = new org.json.JSONObject(result);
-        return jsonObject;
+        String result = IOUtils.toString(in, "UTF-8");
+        return new JSONObject(result);
     }
 
     /**
@@ -87,8 +86,7 @@ public class JBPMUtils {
             connection.getOutputStream().write(bytes);
         }
         InputStream in = new BufferedInputStream(connection.getInputStream());
-        String result = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
-        return result;
+        return IOUtils.toString(in, "UTF-8");
     }
 
     /**
@@ -109,8 +107,7 @@ public class JBPMUtils {
         connection.setRequestMethod("PUT");
         connection.setRequestProperty("Authorization", "Basic " + encoding);
         InputStream in = new BufferedInputStream(connection.getInputStream());
-        String result = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
-        return result;
+        return IOUtils.toString(in, "UTF-8");
     }
 
     /**
@@ -138,16 +135,14 @@ public class JBPMUtils {
             connection.getOutputStream().write(bytes);
         }
 
-        connection.getResponseCode();
         return connection.getResponseCode();
     }
 
     /**
      * Sends a POST request and parses the response as JSON.
      */
-    public static org.json.JSONObject postMethodJson(String reqSignature, String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
-       org.json.JSONObject jsonObject = new org.json.JSONObject(postMethodString(reqSignature, currentContainerId, body, userName, password));
-        return jsonObject;
+    public static JSONObject postMethodJson(String reqSignature, String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
+        return new JSONObject(postMethodString(reqSignature, currentContainerId, body, userName, password));
     }
 
     public static String createNewProcessesInstances(String processId, String currentContainerId, String body, String userName, String password) throws MalformedURLException, IOException {
@@ -173,7 +168,7 @@ public class JBPMUtils {
             return putMethodInt(JbpmConstants.TASKS + taskInstanceId + JbpmConstants.UPDATE_PROCESSES_INSTANCES,currentContainerId, body, userName, password);
 
     }
-    public static org.json.JSONObject getProcessInformations(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
+    public static JSONObject getProcessInformations(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
 
         URL url = new URL(getHost() + currentContainerId + JbpmConstants.PROCESSES_INSTANCES + processInstanceId + "?withVars=true");
         System.err.println("URL getProcessInformations: " + url);
@@ -190,21 +185,18 @@ public class JBPMUtils {
         connection.setRequestProperty("Authorization", "Basic " + encoding);
 
         InputStream in = new BufferedInputStream(connection.getInputStream());
-        String result = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
-        org.json.JSONObject jsonObject = new org.json.JSONObject(result);
-        return jsonObject;
+        String result = IOUtils.toString(in, "UTF-8");
+        return new JSONObject(result);
     }
     public static int getTaskId(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
    JSONObject activeUserTasks=getProcessInformations(processInstanceId,currentContainerId,userName,password).getJSONObject("active-user-tasks");
         JSONArray status = activeUserTasks.getJSONArray("task-summary");
-        int taskId=status.getJSONObject(0).getInt("task-id");
-        return taskId;
+        return status.getJSONObject(0).getInt("task-id");
     }
     public static String getTaskName(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
         JSONObject activeUserTasks=getProcessInformations(processInstanceId,currentContainerId,userName,password).getJSONObject("active-user-tasks");
         JSONArray status = activeUserTasks.getJSONArray("task-summary");
-        String taskName=status.getJSONObject(0).getString("task-name");
-        return taskName;
+        return status.getJSONObject(0).getString("task-name");
     }
     public static String getTaskInfo(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
         JSONObject activeUserTasks=getProcessInformations(processInstanceId,currentContainerId,userName,password).getJSONObject("active-user-tasks");
@@ -217,18 +209,17 @@ public class JBPMUtils {
     /*
      * Returns the work items of a process instance
      */
-    public static org.json.JSONObject getCurrentProcessStep(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
+    public static JSONObject getCurrentProcessStep(String processInstanceId, String currentContainerId, String userName, String password) throws MalformedURLException, IOException {
         return getMethod(getHost() + currentContainerId + JbpmConstants.PROCESSES_INSTANCES + processInstanceId + JbpmConstants.GET_CURRENT_STEP, userName, password);
     }
 
 
     private static String getProcessInstanceId(String processId) {
-        String newProcessInstances = "processes/" + processId +"/instances";
-        return newProcessInstances;
+        return "processes/" + processId +"/instances";
     }
 
 
-    public static int getLargestWorkItemId(org.json.JSONObject jsonObject) {
+    public static int getLargestWorkItemId(JSONObject jsonObject) {
         JSONArray workItemArray = jsonObject.getJSONArray("work-item-instance");
         int largestWorkItemId = Integer.MIN_VALUE;
         for (int i = 0; i < workItemArray.length(); i++) {
@@ -531,18 +522,15 @@ public class JBPMUtils {
 
     public static String getProcessId(String subDecisionsFk) {
         String sql = "SELECT PROCESSES_FK FROM HCM_SUB_DECISIONS WHERE SUB_DECISIONS_PK = ?";
-        String processID = queryForString(sql, subDecisionsFk);
-        return processID;
+        return queryForString(sql, subDecisionsFk);
     }
     public static String getProcessIdByTaskId(String subDecisionsFk) {
         String sql = "SELECT PROCESSES_FK FROM HCM_SUB_DECISIONS WHERE SUB_DECISIONS_PK = ?";
-        String processID = queryForString(sql, subDecisionsFk);
-        return processID;
+        return queryForString(sql, subDecisionsFk);
     }
     public static int getTaskIdByWorkID(int workItemId) {
         String sql = "SELECT id FROM task WHERE workitemid = " + workItemId + "";
-        int taskID = DBUtil.getQueryResultAsInt(sql);
-        return taskID;
+        return DBUtil.getQueryResultAsInt(sql);
     }
 
     private static Boolean checkReqVarInCurrentTask(String taskName, String varTaskName, String varPk) {
@@ -602,9 +590,7 @@ public class JBPMUtils {
     }
 
     public static String getHost() {
-        String host = "";
-        host = GenLib.getJBpmHost() + "containers/";
-        return host;
+        return GenLib.getJBpmHost() + "containers/";
 
     }
 }

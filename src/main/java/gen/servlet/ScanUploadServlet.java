@@ -29,7 +29,6 @@ public class ScanUploadServlet extends HttpServlet {
         super();
     }
 
-    @SuppressWarnings("deprecation")
     public void doGet(
             HttpServletRequest request,
             HttpServletResponse response) throws ServletException, IOException {
@@ -86,8 +85,7 @@ public class ScanUploadServlet extends HttpServlet {
         String fileName = "";
         long sizeInBytes = 0;
         // Form field values are collected in a temporary text file
-        String _temp_Name = tmpPath + System.currentTimeMillis();
-        File fieldsFile = new File(_temp_Name);
+        File fieldsFile = new File(tmpPath + System.currentTimeMillis());
         if (!fieldsFile.exists())
                 fieldsFile.createNewFile();
         Writer fieldsWriter =
@@ -122,8 +120,7 @@ public class ScanUploadServlet extends HttpServlet {
                     // Write the uploaded file
                     if (fileName != null && sizeInBytes != 0) {
                 
-                        String _temp_Name2 = tmpPath + fileName;
-                        File uploadedFile = new File(_temp_Name2);
+                        File uploadedFile = new File(tmpPath + fileName);
                         if (!uploadedFile.exists())
                             uploadedFile.createNewFile();
                         try {
@@ -132,10 +129,7 @@ public class ScanUploadServlet extends HttpServlet {
                             e.printStackTrace();
                         }
                         if (fieldsFile.exists()) {
-                            String _temp_Name3 =
-                                tmpPath + FilenameUtils.getBaseName(fileName) +
-                                "_1.txt";
-                            fieldsFile.renameTo(new File(_temp_Name3));
+                            fieldsFile.renameTo(new File(tmpPath + FilenameUtils.getBaseName(fileName) + "_1.txt"));
                         }
     
                     }

@@ -20,7 +20,7 @@ public abstract class RegularExpressionValidator implements Validator
         if (val == null || val.equals("")) return;
         String pattern = getPattern();
         Pattern regEx = Pattern.compile(pattern);
-        Matcher regexMatcher = regEx.matcher((String)value);
+        Matcher regexMatcher = regEx.matcher(val);
         if(!regexMatcher.matches()){
             FacesMessage message = new FacesMessage(getErrorMessage());
             throw new ValidatorException(message);
