@@ -709,7 +709,7 @@ public BigDecimal getUserId(){
            
             Workbook workbook = new Workbook();
             Worksheet sheet = workbook.getWorksheets().get(0);      
-            if(GenLib.getIsRTL()==1) {sheet.setDisplayRightToLeft(true);}
+            if(GenLib.getIsRTL()==GenConstants.IS_RTL) {sheet.setDisplayRightToLeft(true);}
             Cells cells = sheet.getCells();
             for (int i = 0; i < data.length; i++) {
                 for (int j = 0; j < data[0].length; j++) {

@@ -143,7 +143,7 @@ public class GenLib {
         if (user != null && user.getSystemsFk() != 0) {
             return user.getSystemsFk();
         }
-        return 1;
+        return GenConstants.SSO_SYSTEM_ID;
     }
 
     public static BigDecimal getGroupFk() {
@@ -1179,7 +1179,7 @@ public class GenLib {
                            " and PRIVILEGE_STATUS_FL=1";
          try {
              statUSP = con.prepareStatement(sqlUSP);
-             statUSP.setObject(1, DBUtil.nvl(systemId, 1));
+             statUSP.setObject(1, DBUtil.nvl(systemId, GenConstants.SSO_SYSTEM_ID));
              statUSP.setString(2, departmentId);
              rsUSP = statUSP.executeQuery();
              while (rsUSP.next()) {
@@ -1211,7 +1211,7 @@ public class GenLib {
          try {
              stat = con.prepareStatement(sql);
              stat.setString(1, departmentId);
-             stat.setObject(2, DBUtil.nvl(systemId, 1));
+             stat.setObject(2, DBUtil.nvl(systemId, GenConstants.SSO_SYSTEM_ID));
              rs = stat.executeQuery();
              while (rs.next()) {
                  int specialPrivileges = rs.getInt("SPECIAL_PRIVILEGES_FK");
@@ -3954,7 +3954,7 @@ public class GenLib {
         if (user != null) {
             user.setLanguagesFk(0);
             user.setLanguageCode(null);
-            user.setIsRTL(0);
+            user.setIsRTL(GenConstants.NOT_RTL);
             user.setSystemFullPath(null);
             user.setSystemsFk(0);
             user.setUserTypeFk(null);

@@ -31,7 +31,7 @@ public class JasperScriptlet extends JRDefaultScriptlet {
        return HijriUtil.convertHijriBigDecimalToString(hijriDate) ; 
     }
     
-    public BufferedImage getQRCodeBufferedImage(String arabic, int width , int height)
+    public BufferedImage getQRCodeBufferedImage(String text, int width , int height)
     {
         BufferedImage bufferedImage = null;
         QRCodeWriter qrCode = new QRCodeWriter();        
@@ -39,7 +39,7 @@ public class JasperScriptlet extends JRDefaultScriptlet {
         {         
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            bufferedImage = MatrixToImageWriter.toBufferedImage(qrCode.encode(arabic, BarcodeFormat.QR_CODE, width, height, hints));
+            bufferedImage = MatrixToImageWriter.toBufferedImage(qrCode.encode(text, BarcodeFormat.QR_CODE, width, height, hints));
         } catch (WriterException e) 
         {
           System.err.println("Method in jar getQRCodeBufferedImage " + e.getMessage());

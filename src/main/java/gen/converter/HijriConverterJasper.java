@@ -196,7 +196,7 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         return convertToArabic(decFormat.format(bd));
     }
 
-    public BufferedImage getQRCodeBufferedImage(String arabic, int width, int height) {
+    public BufferedImage getQRCodeBufferedImage(String text, int width, int height) {
         
         BufferedImage bufferedImage = null;
         QRCodeWriter qrCode = new QRCodeWriter();  
@@ -204,7 +204,7 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
         try {
             Hashtable hints = new Hashtable();
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            bufferedImage = MatrixToImageWriter.toBufferedImage(qrCode.encode(arabic, BarcodeFormat.QR_CODE, width, height, hints));
+            bufferedImage = MatrixToImageWriter.toBufferedImage(qrCode.encode(text, BarcodeFormat.QR_CODE, width, height, hints));
         } catch (WriterException e) {          
             e.printStackTrace();
             System.err.println("Exception in getQRCodeBufferedImage "+e.getMessage());
@@ -212,8 +212,8 @@ public class HijriConverterJasper extends JRDefaultScriptlet {
        return bufferedImage;
     }
 
-    public BufferedImage getQRCodeBufferedImage(String arabic) {
+    public BufferedImage getQRCodeBufferedImage(String text) {
         
-        return getQRCodeBufferedImage(arabic, 400, 400);
+        return getQRCodeBufferedImage(text, 400, 400);
     }
 }
