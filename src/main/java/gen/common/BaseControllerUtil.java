@@ -35,7 +35,7 @@ import oracle.jbo.uicli.binding.JUCtrlListBinding;
 
 public class BaseControllerUtil {
 
-    public static final String COMMIT_NO_MESSAGE = "sd.commitNoMessage";
+    public static final String COMMIT_NO_MESSAGE = GenConstants.COMMIT_NO_MESSAGE;
 
     public static double round(double dValue,int decimalNum){
         String hash = "";

@@ -21,8 +21,6 @@ import javax.mail.internet.MimeMultipart;
  * tell success from failure.
  */
 public class SendEmail {
-    private final static int FILE_NAME = 0;
-    private final static int FILE_PATH = 1;
 
 // to = to list
 // bcc = blind list
@@ -82,12 +80,12 @@ public class SendEmail {
                 // FILE_PATH, or ArrayIndexOutOfBoundsException is thrown. FileDataSource opens the
                 // file only when the message is written, so a bad path fails inside
                 // Transport.send.
-                String file = attachmentFileList[i][FILE_PATH];
+                String file = attachmentFileList[i][GenConstants.FILE_PATH];
 
                 messagePart = new MimeBodyPart();
                 DataSource fileSource = new FileDataSource(file);
                 messagePart.setDataHandler(new DataHandler(fileSource));
-                messagePart.setFileName(attachmentFileList[i][FILE_NAME]);
+                messagePart.setFileName(attachmentFileList[i][GenConstants.FILE_NAME]);
                 multipart.addBodyPart(messagePart);
             }
         }
