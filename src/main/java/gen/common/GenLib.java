@@ -1545,15 +1545,15 @@ public class GenLib {
             SecretKeySpec secretKey = new SecretKeySpec(key, "DES");
 
             //Get the instance of the Cipher
-            Cipher encrypt = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 
             //Set the cipher mode to decryption
-            encrypt.init(Cipher.DECRYPT_MODE, secretKey);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
             //create input and output streams to read and
             //write to the file
             fis = new FileInputStream(fileName);
-            cis = new CipherInputStream(fis, encrypt);
+            cis = new CipherInputStream(fis, cipher);
             fos = new FileOutputStream(desFile);
             //read in the encrypted data and write out the
             //clear text
@@ -2014,15 +2014,15 @@ public class GenLib {
         SecretKeySpec secretKey = new SecretKeySpec(key, "DES");
 
         //Get the instance of the Cipher
-        Cipher encrypt = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 
         //Set the cipher mode to decryption
-        encrypt.init(Cipher.DECRYPT_MODE, secretKey);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
         //create input and output streams to read and
         //write to the file
         FileInputStream fis = new FileInputStream(fileName);
-        CipherInputStream cis = new CipherInputStream(fis, encrypt);
+        CipherInputStream cis = new CipherInputStream(fis, cipher);
         FileOutputStream fos = new FileOutputStream(desFile);
         //read in the encrypted data and write out the
         //clear text
