@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.io.FilenameUtils;
 
 public class BaseFileDisplayServlet extends HttpServlet {
-    private static final int DEFAULT_BUFFER_SIZE = GenConstants.DEFAULT_BUFFER_SIZE;
 
     public void doGet(HttpServletRequest req, HttpServletResponse res, String filePath, String pathType, String waterMark) throws ServletException, IOException {
         String requestedFile = null;
@@ -103,17 +102,17 @@ public class BaseFileDisplayServlet extends HttpServlet {
                 String contentType = getServletContext().getMimeType(fullPath);
 
                 response.reset();
-                response.setBufferSize(DEFAULT_BUFFER_SIZE);
+                response.setBufferSize(GenConstants.DEFAULT_BUFFER_SIZE);
                 response.setContentType(contentType);
 
 
                 response.setHeader("Content-Length", String.valueOf(fileToDisplay.length()));
                 response.setHeader("Content-Disposition", "inline; filename=\"" + fileName + "\"");
 
-                input = new BufferedInputStream(new FileInputStream(fileToDisplay), DEFAULT_BUFFER_SIZE);
-                output = new BufferedOutputStream(response.getOutputStream(), DEFAULT_BUFFER_SIZE);
+                input = new BufferedInputStream(new FileInputStream(fileToDisplay), GenConstants.DEFAULT_BUFFER_SIZE);
+                output = new BufferedOutputStream(response.getOutputStream(), GenConstants.DEFAULT_BUFFER_SIZE);
 
-                byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+                byte[] buffer = new byte[GenConstants.DEFAULT_BUFFER_SIZE];
                 int length;
                 while ((length = input.read(buffer)) > 0) {
                     output.write(buffer, 0, length);
